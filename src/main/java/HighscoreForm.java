@@ -1,0 +1,635 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+class HighscoreForm extends BaseCanvas implements CommandListener {
+
+	int score;
+	int state;
+
+	public boolean finished;
+	public boolean busy;
+	private boolean pendingSubmit;
+
+	public static String altNick;
+
+	private TextBox nickBox;
+	private HighScoreStore gameStore;
+	private Alert alert;
+	private MIDlet midlet;
+
+	private Command okCommand;
+
+	private Form lobbyForm;
+	private Form nickForm;
+	private Form confirmForm;
+	private Form retryForm;
+	private Form nickPromptForm;
+	private Form errorForm;
+	private Form welcomeForm;
+
+	private Command[] activeCommands;
+
+	private static Command[] mainCommands = {
+			new Command(ConfigLoader.configLine50, Command.OK, 1),
+			new Command(ConfigLoader.configLine51, Command.STOP, 2), };
+
+	private static Command[] nickCommands = {
+			new Command(ConfigLoader.configLine22, Command.STOP, 1),
+			new Command(ConfigLoader.configLine23, Command.BACK, 2),
+			new Command(ConfigLoader.configLine24, Command.BACK, 3), };
+
+	private Form statusForm;
+
+	public HighscoreForm(MIDlet midlet, HighScoreStore store, int state,
+			String nick) {
+
+		this.state = state;
+		this.gameStore = store;
+		busy = false;
+		finished = false;
+		this.midlet = midlet;
+		okCommand = new Command(ConfigLoader.configLine01, Command.OK, 1);
+		pendingSubmit = false;
+
+		if ((this.state == 0) || (this.state == 9)) {
+			buildNickBox(this.gameStore.getName().trim());
+
+			alert = new Alert(ConfigLoader.configLine08, "\n  "
+					+ GameScreen.score + " " + ConfigLoader.configLine13, null,
+					AlertType.INFO);
+			alert.setTimeout(Alert.FOREVER);
+			if (this.gameStore.flagSet) {
+				statusForm = new Form(ConfigLoader.configLine08);
+			} else {
+				statusForm = new Form(ConfigLoader.configLine33);
+			}
+			statusForm.append("\n  " + GameScreen.score + " "
+					+ ConfigLoader.configLine13);
+
+			((Displayable) statusForm).addCommand(okCommand);
+			((Displayable) statusForm).setCommandListener(this);
+
+			confirmForm = new Form(ConfigLoader.configLine28);
+			confirmForm.append(ConfigLoader.configLine29);
+
+			activeCommands = mainCommands;
+			for (int i = 0; i < activeCommands.length; i++)
+				((Displayable) confirmForm).addCommand(activeCommands[i]);
+
+			((Displayable) confirmForm).setCommandListener(this);
+
+			// welcome Form
+			welcomeForm = new Form(ConfigLoader.configLine44);
+			welcomeForm.append(new StringItem("",ConfigLoader.configLine49));
+			((Displayable) welcomeForm).setCommandListener(this);
+
+			retryForm = new Form(ConfigLoader.configLine30);
+			retryForm.append(ConfigLoader.configLine31);
+
+			activeCommands = mainCommands;
+			for (int i = 0; i < activeCommands.length; i++)
+				((Displayable) retryForm).addCommand(activeCommands[i]);
+
+			((Displayable) retryForm).setCommandListener(this);
+
+			nickPromptForm = new Form(ConfigLoader.configLine45);
+			((Displayable) nickPromptForm).setCommandListener(this);
+			((Displayable) nickPromptForm).addCommand(okCommand);
+
+			if ( GameScreen.finished == true )
+			{
+				lobbyForm = new Form(ConfigLoader.configLine60);
+				((Displayable) lobbyForm).setCommandListener(this);
+				activeCommands = MenuCanvas.okCommands;
+				for (int i = 0; i < activeCommands.length; i++)
+					((Displayable) lobbyForm).addCommand(activeCommands[i]);
+
+				lobbyForm.append(ConfigLoader.configLine59 + " " + ConfigLoader.configLines[HighScoreStore.optionB-1] + "." );
+				
+				Display.getDisplay(this.midlet).setCurrent(lobbyForm);
+				
+				activeCommands = MenuCanvas.okCommands;
+				this.state = 8;
+			}
+			
+		} else {
+			if (this.state == 4) {
+				errorForm = new Form(ConfigLoader.configLine33);
+				errorForm.append(nick);
+				((Displayable) errorForm).addCommand(okCommand);
+				((Displayable) errorForm).setCommandListener(this);
+			}
+		}
+	}
+
+	private void buildNickBox(String input) {
+		nickBox = new TextBox(ConfigLoader.configLine41, input, 12,
+				TextField.ANY);
+		((Displayable) nickBox).addCommand(okCommand);
+		((Displayable) nickBox).setCommandListener(this);
+	}
+
+	private void showNickChange() {
+		nickForm = new Form(ConfigLoader.configLine34);
+		nickForm.append(ConfigLoader.configLine35 + altNick + " "
+				+ ConfigLoader.configLine37);
+
+		activeCommands = nickCommands;
+		for (int i = 0; i < activeCommands.length; i++)
+			((Displayable) nickForm).addCommand(activeCommands[i]);
+
+		((Displayable) nickForm).setCommandListener(this);
+
+		Display.getDisplay(midlet).setCurrent(nickForm);
+		activeCommands = nickCommands;
+		state = 7;
+	}
+
+	public void run() {
+		if (state == 4) {
+			Display.getDisplay(midlet).setCurrent(errorForm);
+		}
+
+		if (state == 8) {
+			Display.getDisplay(midlet).setCurrent(lobbyForm);
+		}
+		
+		if (state == 9) {
+			Display.getDisplay(midlet).setCurrent(statusForm);
+		} else {
+			if (StackAttack2.character == -1) {
+				Display.getDisplay(midlet).setCurrent(alert, nickBox);
+			} else {
+				Display.getDisplay(midlet).setCurrent(statusForm);
+				state = 9;
+			}
+		}
+		
+		while (!(finished)) 
+		{
+			if (pendingSubmit) 
+			{
+				pendingSubmit = false;
+				int result;
+				if ((result = submitNick(gameStore.getName(), gameStore)) == -2) 
+				{
+					lastAction = 0;
+					showNickChange();
+					continue;
+				}
+			    
+				if (result == 0) 
+				{
+					checkHighscore(GameScreen.score, gameStore.getName());
+					lastAction = 0;
+				} 
+				else if (result == -3) 
+				{
+					showRetryForm();
+				}
+			}
+		}
+		System.gc();
+	}
+
+	private void showConfirmForm() {
+		Display.getDisplay(midlet).setCurrent(confirmForm);
+		activeCommands = mainCommands;
+		state = 1;
+	}
+
+	private void showRetryForm() {
+		Display.getDisplay(midlet).setCurrent(retryForm);
+		activeCommands = mainCommands;
+		state = 2;
+	}
+
+	private void showNickPrompt() {
+		Display.getDisplay(midlet).setCurrent(nickPromptForm);
+		activeCommands = mainCommands;
+		state = 3;
+	}
+
+	private void showWelcome() {
+		Display.getDisplay(midlet).setCurrent(welcomeForm);
+		activeCommands = mainCommands;
+		state = 5;
+		pendingSubmit = true;
+	}
+
+	private static String encodeHex(String in) {
+		String out = "";
+
+		for (int i = 0; i < in.length(); i++) {
+			String hexString = Integer.toHexString((int) in.charAt(i));
+			while (hexString.length() < 4)
+				hexString = "0" + hexString;
+			out += hexString;
+		}
+		return out;
+	}
+
+	private static String decodeHex(String in) {
+		String out = "";
+		for (int i = 0; i < in.length(); i += 4) {
+			// four hex digits per char, only the low byte is used
+			char h = in.charAt(i + 2);
+			char l = in.charAt(i + 3);
+			int c = 16 * Character.digit(h, 16) + Character.digit(l, 16);
+
+			out += (char) c;
+		}
+		return out;
+	}
+
+	public static int submitNick(String nick, HighScoreStore store) {
+    	System.gc();
+		int result = 0;
+
+		if (store.hasName(nick))
+			return 0;
+
+		Connection c = null;
+		InputStream is = null;
+		StringBuffer strbuf = new StringBuffer("");
+		String hexNick;
+
+		hexNick = encodeHex(nick);
+
+		try {
+			int ch;
+
+			String IMEI = System.getProperty("com.siemens.IMEI");
+			IMEI = IMEI.trim();
+
+			String strRequest = "http://203.0.113.10/hs/user.asp?" + "imei="
+					+ IMEI + "&" + "nick=" + hexNick + "&"  + "appid=YOUR_APP_ID" + "&"
+					+ "mnc="
+					+ System.getProperty("com.siemens.MNC") + "&" + "mcc="
+					+ System.getProperty("com.siemens.MCC");
+			
+
+			int messageLength = 256;
+
+			c = (HttpConnection) Connector.open(strRequest);
+			is = ((InputConnection) c).openInputStream();
+
+			while (((ch = is.read()) != -1) && (messageLength > 0)) {
+				strbuf.append((char) ch);
+				--messageLength;
+			}
+
+			// Antwort zu lang
+			if (messageLength == 0)
+				return -3;
+		} catch (Exception e) {
+			result = -3;
+		} finally {
+			try {
+				is.close();
+				is = null;
+			} catch (Exception e) {
+			}
+			try {
+				c.close();
+				c = null;
+			} catch (Exception e) {
+			}
+			System.gc();
+		}
+
+		if (result == -3)
+			return result;
+
+		// Antwort analysieren.
+
+		String regMessage = strbuf.toString();
+		String successMessage = "registration successful";
+
+		String strAltNick = "alternative nick:";
+
+		// alternativen Nicknamen erhalten
+		if (regMessage.startsWith(strAltNick)) {
+			altNick = decodeHex(regMessage.substring(strAltNick.length()));
+
+			return -2;
+		}
+
+		// registirerung erfolgreich
+		if (regMessage.compareTo(successMessage) == 0) {
+			store.addName(nick);
+			store.save();
+			return 0;
+		}
+
+		// alles andere ungueltig
+		return -1;
+	}
+
+	public static int showHighscore(String result, Form f) {
+		if ((result.charAt(0) != 48) || (result.charAt(1) != 48)) {
+			return -1;
+		}
+
+		int qualCount = HighscoreForm.parseHex(result, 2, 8);
+
+		String firstNick = HighscoreForm.decodeChunk(result, 10, 48);
+		int firstHigh = HighscoreForm.parseHex(result, 58, 8);
+		String secondNick = HighscoreForm.decodeChunk(result, 66, 48);
+		int secondHigh = HighscoreForm.parseHex(result, 114, 8);
+		String thirdNick = HighscoreForm.decodeChunk(result, 122, 48);
+		int thirdHigh = HighscoreForm.parseHex(result, 170, 8);
+		String fourthNick = HighscoreForm.decodeChunk(result, 178, 48);
+		int fourthHigh = HighscoreForm.parseHex(result, 226, 8);
+
+		f.append(ConfigLoader.configLine46 + " "
+				+ qualCount + "\n\n");
+
+		f.append(ConfigLoader.configLine42);
+
+		f.append("1: " + firstNick + " " + firstHigh);
+		f.append("2: " + secondNick + " " + secondHigh);
+		f.append("3: " + thirdNick + " " + thirdHigh);
+		f.append("4: " + fourthNick + " " + fourthHigh);
+
+    	System.gc();
+		return 0;
+	}
+
+	public void checkHighscore(int myHigh, String nick) {
+		System.out.println("Starting...");
+
+		String result = requestHighscore(myHigh, nick);
+
+		System.out.println("Starting...1");
+
+		if (result.startsWith("Broken"))
+			showRetryForm();
+
+		if (showHighscore(result, nickPromptForm) != 0) {
+			finished = true;
+		} else
+			showNickPrompt();
+
+	}
+
+	public static String requestHighscore(int myHigh, String nick) {
+    	System.gc();
+
+		Connection c = null;
+		InputStream is = null;
+		StringBuffer strbuf = new StringBuffer("");
+		int count = 0;
+		int res;
+
+		String hexNick;
+		String hexScore;
+
+		nick = nick.trim();
+		hexNick = encodeHex(nick);
+
+		hexScore = Integer.toHexString(myHigh ^ 0xfec17a11);
+		while (hexScore.length() < 8)
+			hexScore = "0" + hexScore;
+
+		try {
+			String IMEI = System.getProperty("com.siemens.IMEI");
+			String strRequest;
+			IMEI = IMEI.trim();
+
+			strRequest = "http://203.0.113.10/hs/hs.asp?" + 
+											"appid=YOUR_APP_ID&" +
+											"imei=" + IMEI + "&" + 
+											"nick=" + hexNick + "&"
+											+ "hs=" + hexScore;
+
+			c = (HttpConnection) Connector.open(strRequest);
+			is = ((InputConnection) c).openInputStream();
+
+			while ((res = is.read()) != -1) {
+				strbuf.append((char) res);
+				count++;
+			}
+		} catch (Exception e) {
+			return "Broken";
+		} finally {
+			try {
+				is.close();
+				is = null;
+			} catch (Exception e) {
+			}
+			try {
+				c.close();
+				c = null;
+			} catch (Exception e) {
+			}
+		}
+
+		if (count > 260) {
+			return "Broken";
+		}
+
+    	System.gc();
+		return strbuf.toString();
+	}
+
+	private static int parseHex(String data, int start, int len) {
+		String value;
+		int retval;
+
+		value = new String("");
+		try {
+			for (int i = 0; i < len; i++) {
+				value += data.charAt(start++);
+			}
+		} catch (Exception e) {
+			return 0;
+		}
+
+		retval = Integer.parseInt(value, 16);
+
+		return retval;
+	}
+
+	private static String decodeChunk(String value, int start, int len) {
+		int retval;
+
+		String nick = new String("");
+
+		try {
+			for (int i = 0; i < len; i += 4) {
+				char ch1 = value.charAt(start++);
+				char ch2 = value.charAt(start++);
+				char ch3 = value.charAt(start++);
+				char ch4 = value.charAt(start++);
+
+				retval = (byte) ((byte) (Character.digit(ch1, 16) << 4 | Character
+						.digit(ch2, 16)) << 8) | (byte) (Character.digit(ch3, 16) << 4 | Character
+						.digit(ch4, 16));
+
+				if (retval != 0)
+					nick += (char) retval;
+			}
+		} catch (Exception e) {
+			return nick;
+		}
+		return nick;
+	}
+
+	// override
+	public void commandAction(Command c, Displayable d) {
+		int cmdId = 0;
+
+		// not found leaves cmdId at activeCommands.length
+		if (activeCommands != null) {
+			for (cmdId = 0; cmdId < activeCommands.length; cmdId++) {
+				if (activeCommands[cmdId] == c) {
+					break;
+				}
+			}
+		}
+
+		switch (state) {
+		case 0:
+			if (c == okCommand) {
+				String oldNick = gameStore.getName().trim();
+				String newNick = nickBox.getString();
+				if (newNick.length() > 15) {
+					newNick = newNick.substring(0, 15);
+				}
+				newNick = newNick.trim();
+				if (oldNick.compareTo(newNick) != 0) {
+					gameStore.setName(newNick);
+					HighScoreStore.optionF = 0;
+					gameStore.save();
+				}
+
+				showConfirmForm();
+				break;
+			}
+		case 1:
+			if (cmdId == 0) {
+				showWelcome();
+			} else {
+				finished = true;
+			}
+			break;
+		case 2:
+			if (cmdId == 0)
+				showConfirmForm();
+			else
+				finished = true;
+			break;
+
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+			finished = true;
+			break;
+			
+		case 7:
+			if (cmdId == 0) {
+				gameStore.setName(altNick);
+				showConfirmForm();
+				break;
+			}
+			if (cmdId == 1) {
+				buildNickBox("");
+				Display.getDisplay(midlet).setCurrent(nickBox);
+				state = 0;
+				break;
+			}
+			if (cmdId == 2) {
+				finished = true;
+				lastAction = 0;
+				break;
+			}
+			
+		case 8:
+			Display.getDisplay(midlet).setCurrent(alert, nickBox);
+
+			if (gameStore.flagSet == true)
+			{
+	      		state = 0;
+	      		gameStore.flagSet = false;
+			}
+			else
+			{
+				finished = true;
+			}
+
+		case 9:
+			if ( gameStore.flagSet == true )
+			{
+				showConfirmForm();
+				break;
+			}
+		default:
+			finished = true;
+			break;
+		}
+	}
+
+	public void releaseResources() {
+		nickBox = null;
+		alert = null;
+		okCommand = null;
+
+		if (nickForm != null) {
+			((Displayable) nickForm).setCommandListener(null);
+			nickForm = null;
+		}
+
+		if (confirmForm != null) {
+			((Displayable) confirmForm).setCommandListener(null);
+			confirmForm = null;
+		}
+
+		if (retryForm != null) {
+			((Displayable) retryForm).setCommandListener(null);
+			retryForm = null;
+		}
+
+		if (nickPromptForm != null) {
+			((Displayable) nickPromptForm).setCommandListener(null);
+			nickPromptForm = null;
+		}
+
+		if (errorForm != null) {
+			((Displayable) errorForm).setCommandListener(null);
+			errorForm = null;
+		}
+
+		if (welcomeForm != null) {
+			((Displayable) welcomeForm).setCommandListener(null);
+			welcomeForm = null;
+		}
+
+		System.gc();
+	}
+	
+	public void paint( Graphics g) {
+		
+	}
+	
+	public int getExitCode() {
+		return score;
+	}
+}

@@ -1,0 +1,117 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+
+/**
+ * Holds up to 15 named byte blobs, loaded from an index file and a packed data file.
+ */
+class ResourceBank {
+   private final int capacity = 15;
+   public int count;
+   public String [] names;
+   public int [] sizes;
+   private byte [] [] data;
+
+   public ResourceBank () {
+      this.count = 0;
+      this.names = new String [15];
+      this.sizes = new int [15];
+      this.data = new byte [15] [];
+   }
+
+   public void reset () {
+      for (int i = 0; i < 15; i++) {
+         this.data[i] = (byte [])null;
+      }
+      this.count = 0;
+      System.gc();
+   }
+
+   /**
+    * Parses decimal digits up to a carriage return, then consumes one more byte as the line feed;
+    * no sign or non-digit is checked.
+    */
+   private int readInt (InputStream is) throws Exception {
+      int v = 0;
+      int c = 0;
+      do {
+         if ((c = is.read()) != 13) {
+            v *= 10;
+            v += c - 48;
+         }
+      } while (c != 13);
+
+      is.read();
+
+      return v;
+   }
+
+   private String readString (InputStream is) throws Exception {
+      String v = "";
+      int c = 0;
+      do {
+         if ((c = is.read()) != 13) {
+            v = new StringBuffer().append(v).append((char)c).toString();
+         }
+      } while (c != 13);
+
+      is.read();
+
+      return v;
+   }
+
+   /**
+    * The index file lists a count, then a name and size per entry; the data file holds the blobs
+    * back to back in that order.
+    */
+   public void loadResources (String idxFile, String posFile) {
+      int dataLoaded = 0;
+      try {
+         InputStream is = Connector.openInputStream(new StringBuffer().append("resource:StackAttack2\\").append(idxFile).toString());
+         int i = 0;
+         int loaded = 0;
+         if (is != null) {
+            loaded = readInt(is);
+
+            // New entries are appended after those already loaded, so the total across calls must
+            // stay within 15 slots.
+            for (i = this.count; i < (this.count + loaded); i++) {
+               this.names[i] = readString(is);
+               this.sizes[i] = readInt(is);
+               this.data[i] = new byte [this.sizes[i]];
+               System.gc();
+            }
+
+            is.close();
+         }
+
+         System.gc();
+         is = Connector.openInputStream(new StringBuffer().append("resource:StackAttack2\\").append(posFile).toString());
+         // Reads from slot 0 each time, so the data file must contain every blob loaded so far,
+         // not only the new ones.
+         for (i = 0; i < (this.count + loaded); i++) {
+            is.read(this.data[i], 0, this.sizes[i]);
+            dataLoaded += this.sizes[i];
+            StackAttack2.gameCanvas.frameIndex++;
+            System.gc();
+         }
+
+         is.close();
+         this.count += loaded;
+         System.gc();
+      }
+      catch (Exception exp) {}
+   }
+
+   /**
+    * Names are matched exactly; an unknown name gives null.
+    */
+   public byte [] getResource (String name) {
+      for (int i = 0; i < 15; i++) {
+         if (name.equals(this.names[i])) {
+            return this.data[i];
+         }
+      }
+      return (byte [])null;
+   }
+}
