@@ -29,7 +29,7 @@ class GameBoard {
          // keeps moving during construction.
          for (int i = 0; i < 7; i++)
             for (int j = 0; j < 12; j++) {
-               StackAttack2.gameCanvas.frameIndex++;
+               StackAttack2.gameCanvas.value++;
                this.cells[j] [i] = new ItemSprite(this.tileImage);
                this.layers.append(this.cells[j] [i]);
             }

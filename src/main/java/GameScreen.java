@@ -351,17 +351,17 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             mainLayers = new LayerManager();
             overlayLayers = new LayerManager();
             System.gc();
-            StackAttack2.gameCanvas.loadProgress++;
+            StackAttack2.gameCanvas.value++;
             this.createCranes();
             System.gc();
-            StackAttack2.gameCanvas.loadProgress++;
+            StackAttack2.gameCanvas.value++;
             this.createBackground();
-            StackAttack2.gameCanvas.loadProgress++;
+            StackAttack2.gameCanvas.value++;
             this.createSprites();
             System.gc();
-            StackAttack2.gameCanvas.loadProgress++;
+            StackAttack2.gameCanvas.value++;
             board = new GameBoard(mainLayers);
-            StackAttack2.gameCanvas.loadProgress++;
+            StackAttack2.gameCanvas.value++;
             System.gc();
             heroImagePath = "";
             heroImageLength = 1391;
@@ -389,7 +389,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             final byte[] heroData = new byte[heroImageLength];
             Connector.openInputStream("resource:StackAttack2\\" + heroImagePath).read(heroData, 0, heroImageLength);
             System.gc();
-            StackAttack2.gameCanvas.loadProgress++;
+            StackAttack2.gameCanvas.value++;
             hero = new Actor(heroData);
             System.gc();
             overlayLayers.append(hero);
@@ -405,7 +405,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         GameScreen.pauseOffset = System.currentTimeMillis() + 1000L;
     }
 
-    public void dispose() {
+    public void update() {
         background = null;
         wall = null;
         digitHundreds = null;
@@ -520,7 +520,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                     this.blinkCounter();
                     this.updateTiles();
                     this.checkColumns();
-                    if (board.checkFullRow()) {
+                    if (board.clearFirstRow()) {
                         this.addScore(10 * cranesSpawned);
                         this.addCrane();
                         playSound(9);
@@ -1070,7 +1070,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     }
 
     private void lockHeroTile() {
-        if (this.hero.getAction() == 5) {
+        if (this.hero.getPose() == 5) {
             final int column = this.hero.getColumn();
             final int row = this.hero.getRow(-15);
             if (this.board.isBelowLimit(column, row)) {
@@ -1085,7 +1085,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             return;
         }
         ((Layer)this.board.cells[col][row]).setVisible(true);
-        if (this.board.cells[col][row].kind < GameBoard.limit && this.hero.getColumn() == col && (this.hero.getRow(-16) == row || this.hero.getRow(-8) == row) && this.hero.getAction() != 9 && this.isHeroSupported()) {
+        if (this.board.cells[col][row].kind < GameBoard.limit && this.hero.getColumn() == col && (this.hero.getRow(-16) == row || this.hero.getRow(-8) == row) && this.hero.getPose() != 9 && this.isHeroSupported()) {
             this.board.cells[col][row].state = 4;
             this.board.cells[col][row].kind = 10;
             this.board.cells[col][row].active = true;

@@ -39,7 +39,7 @@ class ItemSprite extends Sprite {
         this.timer = 50;
         // Kind 4 gets a 15x15 box centred on the 8x8 sprite, so it reaches beyond the tile.
         // Character 5 keeps the plain tile box.
-        if (kind == 4 && HighScoreStore.selectedCharacter != 5) {
+        if (kind == 4 && HighScoreStore.optionA != 5) {
             this.setCollisionRectangle(-7, -7, 15, 15);
         } else {
             this.setCollisionRectangle(0, 0, 8, 8);
@@ -181,7 +181,7 @@ class ItemSprite extends Sprite {
             if (this.collidesWith(actor, false)) {
                 state = -1;
                 this.setVisible(false);
-                GameScreen.gotItem = true;
+                GameScreen.popupPending = true;
                 GameScreen.vibrate(20);
             }
         } else if (kind == 9) {
@@ -203,7 +203,7 @@ class ItemSprite extends Sprite {
                 state = -1;
                 this.setVisible(false);
                 // Collecting kind 9 unlocks the next character and finishes the level.
-                HighScoreStore.highestUnlocked++;
+                HighScoreStore.optionB++;
                 GameScreen.vibrate(20);
                 GameScreen.finished = true;
             }
@@ -233,9 +233,9 @@ class ItemSprite extends Sprite {
                 // is reported, and the player loses a life if inside the 15x15 box.
                 if (timer < 0) {
                     GameScreen.boardDirty = false;
-                    GameScreen.landedColumn = column;
-                    GameScreen.landedRow = row;
-                    GameScreen.heroLanded = true;
+                    GameScreen.jumpCol = column;
+                    GameScreen.jumpRow = row;
+                    GameScreen.jumpPending = true;
                     kind = 10;
                     GameScreen.vibrate(100);
                     GameScreen.playSound(2);

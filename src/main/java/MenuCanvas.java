@@ -38,20 +38,20 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     private String messageText;
     private TextBox nameBox;
     // Item lists
-    private static final String[] mainMenuItems = {Texts.playItem, Texts.myScoreTitle, Texts.infoTitle, Texts.aboutTitle, Texts.optionsTitle, Texts.exitItem};
+    private static final String[] mainMenuItems = {ConfigLoader.configLine03, ConfigLoader.configLine05, ConfigLoader.configLine06, ConfigLoader.configLine07, ConfigLoader.configLine04, ConfigLoader.configLine09};
     /**
      * Index order matters: commandAction case 14 treats 0 as accept the offered nick, 1 as change
      * it and 2 as skip.
      */
     private Command[] resultCommands = new Command[]{
-        new Command(Texts.acceptNickLabel, Command.STOP, 1), new Command(Texts.changeNickLabel, Command.BACK, 2), new Command(Texts.skipLabel, Command.BACK, 3)};
-    private static final String[] difficultyItems = {Texts.difficultyEasy, Texts.difficultyMedium, Texts.difficultyHard};
-    public static final String[] toggleItems = {Texts.soundItem, Texts.vibrationItem};
-    private static final String[] characterNames = {Texts.manName, Texts.woman2Name, Texts.man2Name, Texts.man3Name, Texts.womanName, Texts.man4Name};
+        new Command(ConfigLoader.configLine22, Command.STOP, 1), new Command(ConfigLoader.configLine23, Command.BACK, 2), new Command(ConfigLoader.configLine24, Command.BACK, 3)};
+    private static final String[] difficultyItems = {ConfigLoader.configLine14, ConfigLoader.configLine15, ConfigLoader.configLine16};
+    public static final String[] toggleItems = {ConfigLoader.configLine17, ConfigLoader.configLine18};
+    private static final String[] characterNames = {ConfigLoader.configLine43, ConfigLoader.configLines[0], ConfigLoader.configLines[1], ConfigLoader.configLines[2], ConfigLoader.configLines[3], ConfigLoader.configLines[4]};
     // UI lists and screens
-    private List mainList = new List(Texts.gameTitle + " Pro", List.IMPLICIT, mainMenuItems, null);
-    private List difficultyList = new List(Texts.difficultyTitle, List.IMPLICIT, difficultyItems, null);
-    private List optionsList = new List(Texts.optionsTitle, List.MULTIPLE, toggleItems, null);
+    private List mainList = new List(ConfigLoader.configLine20 + " Pro", List.IMPLICIT, mainMenuItems, null);
+    private List difficultyList = new List(ConfigLoader.configLine12, List.IMPLICIT, difficultyItems, null);
+    private List optionsList = new List(ConfigLoader.configLine04, List.MULTIPLE, toggleItems, null);
     private List characterList;
     private Form aboutForm;
     private Form confirmForm;
@@ -62,20 +62,20 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     private static boolean running = false;
     private MIDlet midlet;
     // Command sets for different screens
-    private static Command[] backCommands = new Command[]{new Command(Texts.backLabel, Command.BACK, 0)};
-    public static Command[] okCommands = new Command[]{new Command(Texts.okLabel, Command.BACK, 2)};
+    private static Command[] backCommands = new Command[]{new Command(ConfigLoader.configLine02, Command.BACK, 0)};
+    public static Command[] okCommands = new Command[]{new Command(ConfigLoader.configLine01, Command.BACK, 2)};
     /**
      * Index order matters for case 1: 0 SMS, 1 submit, 2 reset, 3 back. With a zero score only
      * index 3 is added.
      */
     private static Command[] gameCommands = new Command[]{
-        new Command(Texts.sendSmsLabel, Command.STOP, 1), new Command(Texts.submitLabel, Command.STOP, 1), new Command(Texts.resetLabel, Command.OK, 2), new Command(Texts.backLabel, Command.BACK, 0)};
+        new Command(ConfigLoader.configLine25, Command.STOP, 1), new Command(ConfigLoader.configLine26, Command.STOP, 1), new Command(ConfigLoader.configLine27, Command.OK, 2), new Command(ConfigLoader.configLine02, Command.BACK, 0)};
     /**
      * Cases 9 and 12 treat index 1 (cancel) as going back to stats; any other command retries the
      * submission.
      */
     private static Command[] confirmCommands = new Command[]{
-        new Command(Texts.confirmLabel, Command.OK, 1), new Command(Texts.cancelLabel, Command.STOP, 2)};
+        new Command(ConfigLoader.configLine50, Command.OK, 1), new Command(ConfigLoader.configLine51, Command.STOP, 2)};
     private Command okCommand;
     private Command[] currentCommands;
     private Form warningForm;
@@ -100,15 +100,15 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         // Save references to the MIDlet and the score store
         this.midlet = midlet;
         this.gameData = gameData;
-        okCommand = new Command(Texts.okLabel, Command.OK, 1);
+        okCommand = new Command(ConfigLoader.configLine01, Command.OK, 1);
         pendingSubmit = false;
         pendingSms = false;
         // Configure menu toggles
         toggleStates = new boolean[2];
         // A stored 0 means the feature is on, so the flags are the inverse of the off fields.
         // Index 0 is sound and index 1 is vibration, matching toggleItems.
-        toggleStates[0] = (HighScoreStore.musicOff == 0);
-        toggleStates[1] = (HighScoreStore.vibrationOff == 0);
+        toggleStates[0] = (HighScoreStore.optionE == 0);
+        toggleStates[1] = (HighScoreStore.optionK == 0);
         optionsList.setSelectedFlags(toggleStates);
         difficultyList.setCommandListener(this);
         mainList.setCommandListener(this);
@@ -120,49 +120,49 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             optionsList.addCommand(currentCommands[i]);
         }
         // SMS phone entry
-        phoneBox = new TextBox(Texts.phoneTitle, "", 31, TextField.PHONENUMBER);
+        phoneBox = new TextBox(ConfigLoader.configLine32, "", 31, TextField.PHONENUMBER);
         phoneBox.addCommand(okCommand);
         phoneBox.setCommandListener(this);
         // SMS message entry
-        messageBox = new TextBox(Texts.messageTitle, "", 50, 0);
+        messageBox = new TextBox(ConfigLoader.configLine36, "", 50, 0);
         messageBox.addCommand(okCommand);
         messageBox.setCommandListener(this);
         // Build final screens
-        aboutForm = new Form(Texts.waitTitle);
-        aboutForm.append(Texts.waitText);
-        errorForm = new Form(Texts.errorTitle);
-        errorForm.append(Texts.errorText);
+        aboutForm = new Form(ConfigLoader.configLine21);
+        aboutForm.append(ConfigLoader.configLine49);
+        errorForm = new Form(ConfigLoader.configLine30);
+        errorForm.append(ConfigLoader.configLine31);
         // currentCommands is reused here only as a loop variable; each show method sets it again
         // for the screen it displays.
         currentCommands = confirmCommands;
         for (int i = 0; i < currentCommands.length; i++)
             errorForm.addCommand(currentCommands[i]);
         errorForm.setCommandListener(this);
-        statusForm = new Form(Texts.infoTitle);
-        statusForm.append(new StringItem("", Texts.infoText));
+        statusForm = new Form(ConfigLoader.configLine06);
+        statusForm.append(new StringItem("", ConfigLoader.configLine10));
         currentCommands = okCommands;
         for (int i = 0; i < currentCommands.length; i++) {
             statusForm.addCommand(currentCommands[i]);
         }
         statusForm.setCommandListener(this);
-        warningForm = new Form(Texts.infoTitle);
-        warningForm.append(new StringItem("", Texts.lockedText));
+        warningForm = new Form(ConfigLoader.configLine06);
+        warningForm.append(new StringItem("", ConfigLoader.configLine19));
         currentCommands = okCommands;
         for (int i = 0; i < currentCommands.length; i++) {
             warningForm.addCommand(currentCommands[i]);
         }
         warningForm.setCommandListener(this);
-        smsPromptForm = new Form(Texts.busyTitle);
-        smsPromptForm.append(new StringItem("", Texts.waitText));
+        smsPromptForm = new Form(ConfigLoader.configLine44);
+        smsPromptForm.append(new StringItem("", ConfigLoader.configLine49));
         smsPromptForm.setCommandListener(this);
-        helpForm = new Form(Texts.submitTitle);
-        helpForm.append(Texts.submitText);
+        helpForm = new Form(ConfigLoader.configLine28);
+        helpForm.append(ConfigLoader.configLine29);
         currentCommands = confirmCommands;
         for (int i = 0; i < currentCommands.length; i++) {
             helpForm.addCommand(currentCommands[i]);
         }
         helpForm.setCommandListener(this);
-        scoresForm = new Form(Texts.aboutTitle);
+        scoresForm = new Form(ConfigLoader.configLine07);
         scoresForm.append(new StringItem("", StackAttack2.versionInfo));
         currentCommands = okCommands;
         for (int i = 0; i < currentCommands.length; i++) {
@@ -185,14 +185,14 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             thumbnails[4] = Image.createImage("StackAttack2\\icwoman.png");
             thumbnails[5] = Image.createImage("StackAttack2\\iconman4.png");
             // Characters above the highest unlocked one get the tick icon
-            if (HighScoreStore.highestUnlocked != 5) {
-                for (int j = 5; j > HighScoreStore.highestUnlocked; j--) {
+            if (HighScoreStore.optionB != 5) {
+                for (int j = 5; j > HighScoreStore.optionB; j--) {
                     thumbnails[j] = Image.createImage("StackAttack2\\tick.png");
                 }
             }
         } catch (Exception ex) {
         }
-        characterList = new List(Texts.characterTitle, List.IMPLICIT, characterNames, thumbnails);
+        characterList = new List(ConfigLoader.configLine11, List.IMPLICIT, characterNames, thumbnails);
         currentCommands = backCommands;
         characterList.setCommandListener(this);
         for (int i = 0; i < currentCommands.length; i++) {
@@ -205,7 +205,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
      */
     private void showNameEntry(String currentName) {
         // The box allows 12 characters. The handler also trims to 15 before stripping spaces.
-        nameBox = new TextBox(Texts.nameTitle, currentName, 12, 0);
+        nameBox = new TextBox(ConfigLoader.configLine41, currentName, 12, 0);
         nameBox.addCommand(okCommand);
         nameBox.setCommandListener(this);
         Display.getDisplay(midlet).setCurrent(nameBox);
@@ -259,8 +259,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         // allocated.
         statsForm = null;
         System.gc();
-        statsForm = new Form(Texts.myScoreTitle);
-        String currentStats = "   " + gameData.getName() + "\n    " + gameData.getScore() + " " + Texts.pointsLabel;
+        statsForm = new Form(ConfigLoader.configLine05);
+        String currentStats = "   " + gameData.getName() + "\n    " + gameData.getScore() + " " + ConfigLoader.configLine13;
         // Clear old stats
         for (; statsForm.size() != 0; ) {
             statsForm.delete(0);
@@ -369,8 +369,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     }
 
     private void showConfirmForm() {
-        confirmForm = new Form(Texts.nickTakenTitle);
-        confirmForm.append(Texts.nickTakenPrefix + HighscoreForm.altNick + " " + Texts.nickTakenSuffix);
+        confirmForm = new Form(ConfigLoader.configLine34);
+        confirmForm.append(ConfigLoader.configLine35 + HighscoreForm.altNick + " " + ConfigLoader.configLine37);
         currentCommands = resultCommands;
         for (int i = 0; i < currentCommands.length; i++) {
             confirmForm.addCommand(currentCommands[i]);
@@ -402,7 +402,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 submitResult = HighscoreForm.submitNick(gameData.getName(), gameData);
                 if (submitResult == 0) {
                     serverResponse = HighscoreForm.requestHighscore(gameData.getScore(), gameData.getName());
-                    submitForm = new Form(Texts.highscoreTitle);
+                    submitForm = new Form(ConfigLoader.configLine45);
                     submitResult = HighscoreForm.showHighscore(serverResponse, submitForm);
                     if (submitResult == 0) {
                         submitForm.addCommand(okCommand);
@@ -423,7 +423,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             try {
                 // A short pause before sending, giving the wait screen a chance to appear.
                 Thread.sleep(200L);
-                serverResponse = new String(Texts.gameTitle + "\n" + gameData.getScore() + " " + Texts.pointsLabel + "\n" + messageText);
+                serverResponse = new String(ConfigLoader.configLine20 + "\n" + gameData.getScore() + " " + ConfigLoader.configLine13 + "\n" + messageText);
                 // The SMS target is built as "SMS:" + number + ":" + a fixed string. The number
                 // comes from phoneBox and is non-empty, because case 7 returns to stats on an
                 // empty entry.
@@ -432,7 +432,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 showStats();
             } catch (Exception ex) {
                 showStats();
-                Alert alert = new Alert(Texts.smsErrorTitle, Texts.smsErrorText, null, AlertType.ERROR);
+                Alert alert = new Alert(ConfigLoader.configLine38, ConfigLoader.configLine39, null, AlertType.ERROR);
                 alert.setTimeout(Alert.FOREVER);
                 // The alert has no timeout, so it stays until dismissed and then returns to the
                 // stats form.
@@ -491,7 +491,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                     case 5:
                         // Exit shows the wait screen with code -1 only when all characters are
                         // unlocked. Otherwise it exits with code 2.
-                        if (HighScoreStore.highestUnlocked == 5) {
+                        if (HighScoreStore.optionB == 5) {
                             Display.getDisplay(midlet).setCurrent(aboutForm);
                             running = false;
                             exitCode = -1;
@@ -523,7 +523,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 } else if (commandIndex == 2) {
                     // Reset also clears uploadState, so a later score has to be submitted again.
                     gameData.setScore(0);
-                    HighScoreStore.uploadState = 0;
+                    HighScoreStore.optionF = 0;
                     gameData.save();
                     // The main menu is shown only briefly; the rebuilt stats form replaces it. If
                     // messages were received, the loop was already told to end.
@@ -545,11 +545,11 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 else {
                     // Locked characters, the ones with the tick icon, show a warning instead of
                     // leading to the difficulty list.
-                    if (characterList.getSelectedIndex() > HighScoreStore.highestUnlocked) {
+                    if (characterList.getSelectedIndex() > HighScoreStore.optionB) {
                         showWarning();
                         return;
                     }
-                    HighScoreStore.selectedCharacter = characterList.getSelectedIndex();
+                    HighScoreStore.optionA = characterList.getSelectedIndex();
                     showLevelList();
                 }
                 return;
@@ -559,13 +559,13 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 if (commandIndex == 0) {
                     boolean[] flags = new boolean[2];
                     optionsList.getSelectedFlags(flags);
-                    if (!flags[1]) HighScoreStore.vibrationOff = 1;
-                    else HighScoreStore.vibrationOff = 0;
-                    if (!flags[0]) HighScoreStore.musicOff = 1;
-                    else HighScoreStore.musicOff = 0;
+                    if (!flags[1]) HighScoreStore.optionK = 1;
+                    else HighScoreStore.optionK = 0;
+                    if (!flags[0]) HighScoreStore.optionE = 1;
+                    else HighScoreStore.optionE = 0;
                     // Music is stopped only while it is playing, and the player reference is then
                     // dropped. Any exception from the player is ignored.
-                    if (HighScoreStore.musicOff == 1) {
+                    if (HighScoreStore.optionE == 1) {
                         try {
                             if (SplashScreen.music != null) {
                                 if (SplashScreen.music.getState() == Player.STARTED) {
@@ -650,7 +650,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                     nick = nick.trim();
                     if (gameData.getName().trim().compareTo(nick) != 0) {
                         gameData.setName(nick);
-                        HighScoreStore.uploadState = 0;
+                        HighScoreStore.optionF = 0;
                         gameData.save();
                     }
                     showSubmitPrompt();

@@ -92,7 +92,7 @@ class ResourceBank {
          for (i = 0; i < (this.count + loaded); i++) {
             is.read(this.data[i], 0, this.sizes[i]);
             dataLoaded += this.sizes[i];
-            StackAttack2.gameCanvas.frameIndex++;
+            StackAttack2.gameCanvas.value++;
             System.gc();
          }
 

@@ -49,7 +49,7 @@ class SplashScreen extends BaseGameCanvas {
 
       this.midlet = midlet;
 
-      StackAttack2.gameCanvas.frameIndex++;
+      StackAttack2.gameCanvas.value++;
 
       try {
          byte [] imageBytes = resources.getResource("title.png");
@@ -60,7 +60,7 @@ class SplashScreen extends BaseGameCanvas {
          ((Layer)this.logo).setVisible(true);
 
 
-         StackAttack2.gameCanvas.frameIndex++;
+         StackAttack2.gameCanvas.value++;
 
          imageBytes = resources.getResource("mos.png");
          image = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -70,7 +70,7 @@ class SplashScreen extends BaseGameCanvas {
          ((Layer)this.mos).setVisible(true);
 
 
-         StackAttack2.gameCanvas.frameIndex++;
+         StackAttack2.gameCanvas.value++;
 
          imageBytes = resources.getResource("siemens.png");
          image = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -80,7 +80,7 @@ class SplashScreen extends BaseGameCanvas {
          ((Layer)this.siemensLogo).setVisible(true);
 
 
-         StackAttack2.gameCanvas.frameIndex++;
+         StackAttack2.gameCanvas.value++;
 
          imageBytes = resources.getResource("logo2.png");
          image = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -90,7 +90,7 @@ class SplashScreen extends BaseGameCanvas {
          ((Layer)this.imgSprite).setVisible(true);
 
 
-         StackAttack2.gameCanvas.frameIndex++;
+         StackAttack2.gameCanvas.value++;
 
          this.backLayers = new LayerManager();
          this.backLayers.append(this.mos);
@@ -102,7 +102,7 @@ class SplashScreen extends BaseGameCanvas {
          this.mainLayers.append(this.imgSprite);
          this.mainLayers.append(this.logo);
 
-         StackAttack2.gameCanvas.frameIndex++;
+         StackAttack2.gameCanvas.value++;
       }
       catch (Exception e) {}
 
