@@ -79,7 +79,7 @@ public class ConfigLoader {
     }
 
     private boolean loadConfig(String locale) {
-        InputStream is = this.getClass().getResourceAsStream("/StackAttack2/" + locale);
+        InputStream is = this.getClass().getResourceAsStream("/StackAttack2/_" + locale);
 
         try {
             // the default file is stored as two-byte characters after a 2-byte header

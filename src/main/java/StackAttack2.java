@@ -39,15 +39,14 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
     }
 
     public StackAttack2() {
-    	mainForm = new Form(ConfigLoader.configLine21);
-    	mainForm.append(new StringItem("",ConfigLoader.configLine49));
-    	
     	versionInfo += getAppProperty("MIDlet-Version");
     	
     	String charStr = getAppProperty("x-char");
     	waiting = false;
     
     	assets = new ConfigLoader();    	
+    	mainForm = new Form(ConfigLoader.configLine21);
+    	mainForm.append(new StringItem("",ConfigLoader.configLine49));
     	store = new HighScoreStore();
     	store.load();
     	
