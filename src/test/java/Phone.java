@@ -1,0 +1,110 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.app.Headless;
+
+/** Runs the MIDlet in this JVM under MicroEmulator without a window and acts as its user. */
+class Phone {
+    static final String MENU = "Crate Stacker Pro";
+
+    /** Starts the game from the built JAD and waits for its main menu. */
+    static void startToMenu() {
+        Thread emulator = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/game.jad", "StackAttack2"}));
+        emulator.setDaemon(true);
+        emulator.start();
+        waitFor(MENU);
+    }
+
+    static Displayable current() {
+        return StackAttack2.instance == null ? null : Display.getDisplay(StackAttack2.instance).getCurrent();
+    }
+
+    /** Waits until a screen with this title is shown. */
+    static Displayable waitFor(String title) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            Displayable d = current();
+            if (d != null && title.equals(d.getTitle())) return d;
+            sleep(20);
+        }
+        throw new AssertionError("no screen titled " + title + "; shown: " + (current() == null ? null : current().getTitle()));
+    }
+
+    /** Chooses the item with this text on the list with this title. */
+    static void select(String title, String item) {
+        List list = (List) waitFor(title);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(item)) {
+                list.setSelectedIndex(i, true);
+                fire(list, List.SELECT_COMMAND);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item + " on " + title);
+    }
+
+    /** Gives the command with this label on the screen with this title. */
+    static void command(String title, String label) {
+        Displayable screen = waitFor(title);
+        for (Object c : labels(screen)) {
+            if (((Command) c).getLabel().equals(label)) {
+                fire(screen, (Command) c);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + title);
+    }
+
+    /** The texts of the items of the form with this title. */
+    static String text(String title) {
+        Form form = (Form) waitFor(title);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < form.size(); i++) text.append(((StringItem) form.get(i)).getText()).append('|');
+        return text.toString();
+    }
+
+    static Vector<?> labels(Displayable screen) {
+        return (Vector<?>) call(Displayable.class, screen, "getCommands");
+    }
+
+    static void fire(Displayable screen, Command command) {
+        ((CommandListener) call(Displayable.class, screen, "getCommandListener")).commandAction(command, screen);
+    }
+
+    /** Presses and releases a key on the shown canvas. */
+    static void key(int keyCode) {
+        Canvas canvas = (Canvas) current();
+        call(Canvas.class, canvas, "keyPressed", keyCode);
+        sleep(150);
+        call(Canvas.class, canvas, "keyReleased", keyCode);
+    }
+
+    private static Object call(Class<?> type, Object target, String name, Object... args) {
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            for (int i = 0; i < args.length; i++) types[i] = int.class;
+            Method m = type.getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            return m.invoke(target, args);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
