@@ -172,7 +172,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		
 		if (state == 9) {
 			Display.getDisplay(midlet).setCurrent(statusForm);
-		} else {
+		} else if (state == 0) {
 			if (StackAttack2.character == -1) {
 				Display.getDisplay(midlet).setCurrent(alert, nickBox);
 			} else {
