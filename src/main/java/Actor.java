@@ -3,9 +3,11 @@ import com.siemens.mp.color_game.Sprite;
 import javax.microedition.lcdui.Image;
 
 class Actor extends Sprite {
-    private static final byte[][] xStepTable = {};
-    private static final byte[][] yStepTable = {};
-    private static final byte[] animationStepCount = {};
+    private static final byte[][] xStepTable = {
+        {2, 2, 2, 2}, {2, 3, 3}, {2, 2, 2, 2}, {4, 4}, {2, 3, 3}, {1, 1, 2, 2, 2}};
+    private static final byte[][] yStepTable = {
+        {2, 2, 2, 2}, {2, 2, 2, 2}, {2, 3, 3}, {2, 2, 2, 2}, {2, 3, 3}, {2, 2, 2, 2}};
+    private static final byte[] animationStepCount = {3, 4, 3, 5, 4, 3};
     private static byte[] currentYSteps;
     private static byte[] currentXSteps;
     public static byte currentFrameBase;
@@ -20,7 +22,9 @@ class Actor extends Sprite {
     private byte xStep;
     private byte yStep;
     // pairs of (first frame, last frame) per state
-    private static final byte[] frameCodes = {};
+    private static final byte[] frameCodes = {
+        0, 0, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 0, 0, 0, 0,
+        18, 18, 19, 19, 14, 15, 18, 18, 16, 17, 19, 19, 20, 22, 23, 24};
     public byte posX;
     public byte posY;
     byte xVelocity;

@@ -186,7 +186,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             ((Layer) jumpsIcon).setVisible(false);
             jumpsIcon.setFrame(1);
             overlayLayers.append(jumpsIcon);
-            byte[] bonusImg = resources.getResource("");
+            byte[] bonusImg = resources.getResource("shield.png");
             bonusIcon = new Sprite(Image.createImage(bonusImg, 0, bonusImg.length), 8, 8);
             ((Layer) bonusIcon).setPosition(64, 64);
             ((Layer) bonusIcon).setVisible(false);
@@ -363,18 +363,18 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             board = new GameBoard(mainLayers);
             StackAttack2.gameCanvas.value++;
             System.gc();
-            heroImagePath = "";
+            heroImagePath = "man.png";
             heroImageLength = 1391;
             if (HighScoreStore.optionA == 1) {
                 heroImagePath = "woman2.png";
                 heroImageLength = 1372;
             }
             if (HighScoreStore.optionA == 2) {
-                heroImagePath = "";
+                heroImagePath = "man2.png";
                 heroImageLength = 1435;
             }
             if (HighScoreStore.optionA == 3) {
-                heroImagePath = "";
+                heroImagePath = "man3.png";
                 heroImageLength = 1406;
             }
             if (HighScoreStore.optionA == 4) {
@@ -382,7 +382,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                 heroImageLength = 1411;
             }
             if (HighScoreStore.optionA == 5) {
-                heroImagePath = "";
+                heroImagePath = "man4.png";
                 heroImageLength = 1384;
             }
 
@@ -620,7 +620,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     private void findMatches(final int col, final int row) {
         int rowCount = 1;
         int columnCount = 1;
-        final int[] pointTable = new int[0];
+        final int[] pointTable = {5, 10, 15, 20, 30, 40, 50, 60, 80, 100, 120, 150, 200, 250, 300, 400, 500};
         final byte kind = this.board.cells[col][row].kind;
         int left = 0;
         int right = 0;
