@@ -825,7 +825,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
 
     public int updateHeroState() {
         int action = 0;
-        final int pose = this.hero.getPose();
+        final int pose = this.hero.getPreviousPose();
 
         if (this.hero.state == 15 || this.hero.state == 16) {
 
