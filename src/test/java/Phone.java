@@ -18,7 +18,7 @@ class Phone {
 
     /** Starts the game from the built JAD and waits for its main menu. */
     static void startToMenu() {
-        Thread emulator = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/game.jad", "StackAttack2"}));
+        Thread emulator = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--device", "device/device.xml", "--propertiesjad", "target/game.jad", "StackAttack2"}));
         emulator.setDaemon(true);
         emulator.start();
         waitFor(MENU);
@@ -82,6 +82,8 @@ class Phone {
 
     /** Presses and releases a key on the shown canvas. */
     static void key(int keyCode) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!(current() instanceof Canvas) && System.currentTimeMillis() < end) sleep(20);
         Canvas canvas = (Canvas) current();
         call(Canvas.class, canvas, "keyPressed", keyCode);
         sleep(150);
