@@ -381,8 +381,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 
 		if (result.startsWith("Broken"))
 			showRetryForm();
-
-		if (showHighscore(result, nickPromptForm) != 0) {
+		else if (showHighscore(result, nickPromptForm) != 0) {
 			finished = true;
 		} else
 			showNickPrompt();
