@@ -8,20 +8,11 @@ import org.junit.Test;
 
 /** Whole games, played from the main menu as the user plays them. */
 public class GameTest {
-    static final int FIRE = -5, ZERO = 48, RED = -12;
+    static final int FIRE = -5, ZERO = 48;
 
     @BeforeClass
     public static void start() {
         Phone.startToMenu();
-    }
-
-    static void startGame() {
-        Phone.select(Phone.MENU, "Play");
-        Phone.select("Character", "Pete");
-        Phone.select("Difficulty", "Easy");
-        long end = System.currentTimeMillis() + 30000;
-        while (!(Phone.current() instanceof GameScreen) && System.currentTimeMillis() < end) Phone.sleep(20);
-        assertTrue(Phone.current() instanceof GameScreen);
     }
 
     @Test
@@ -31,7 +22,7 @@ public class GameTest {
         assertTrue(Phone.text("Info").startsWith("This character is still locked."));
         Phone.command("Info", "OK");
         Phone.command("Character", "Back");
-        startGame();
+        Phone.startGame();
 
         Phone.key(FIRE);
         Phone.command("Options", "Back");
@@ -40,11 +31,7 @@ public class GameTest {
         Phone.key(ZERO);
         assertTrue(!(Boolean) Game.field(Phone.current(), "paused"));
 
-        long end = System.currentTimeMillis() + 30000;
-        while (GameScreen.score == 0 && System.currentTimeMillis() < end) Phone.sleep(20);
-        Phone.key(RED);
-        int score = GameScreen.score;
-        assertTrue("the cranes dropped crates", score > 0);
+        int score = Phone.endWhenScored();
         Phone.command("New best score!", "OK");
         ((TextBox) Phone.waitFor("Your name")).setString("Tester");
         Phone.command("Your name", "OK");
@@ -62,10 +49,10 @@ public class GameTest {
 
     @Test
     public void theResultNamesTheCharacterThatTheUnlockItemUnlocked() {
-        startGame();
+        Phone.startGame();
         HighScoreStore.optionB = 1;
         GameScreen.finished = true;
-        Phone.key(RED);
+        Phone.key(Phone.RED);
         assertEquals("You have unlocked Lizzie.|", Phone.text("Well done!"));
         Phone.command("Well done!", "OK");
         Phone.select(Phone.MENU, "Play");

@@ -15,6 +15,7 @@ import org.microemu.app.Headless;
 /** Runs the MIDlet in this JVM under MicroEmulator without a window and acts as its user. */
 class Phone {
     static final String MENU = "Crate Stacker Pro";
+    static final int RED = -12, KEY_NUM5 = 53;
 
     /** Starts the game from the built JAD and waits for its main menu. */
     static void startToMenu() {
@@ -22,6 +23,35 @@ class Phone {
         emulator.setDaemon(true);
         emulator.start();
         waitFor(MENU);
+    }
+
+    /** Chooses Play, Pete and Easy, and waits for the game. */
+    static void startGame() {
+        select(MENU, "Play");
+        select("Character", "Pete");
+        select("Difficulty", "Easy");
+        long end = System.currentTimeMillis() + 30000;
+        while (!(current() instanceof GameScreen) && System.currentTimeMillis() < end) sleep(20);
+        if (!(current() instanceof GameScreen)) throw new AssertionError("no game");
+    }
+
+    /** Plays a game until the cranes' crates have scored, then ends it with the red key. */
+    static int playUntilScored() {
+        startGame();
+        return endWhenScored();
+    }
+
+    static int endWhenScored() {
+        long end = System.currentTimeMillis() + 30000;
+        while (GameScreen.score == 0 && System.currentTimeMillis() < end) sleep(20);
+        key(RED);
+        if (!GameScreen.gameEnded || GameScreen.score == 0) throw new AssertionError("no crate dropped");
+        // where the last life had gone first, the game waits for a key after its score
+        for (end = System.currentTimeMillis() + 10000; current() instanceof GameScreen && System.currentTimeMillis() < end; ) {
+            sleep(500);
+            if (current() instanceof GameScreen) key(KEY_NUM5);
+        }
+        return GameScreen.score;
     }
 
     static Displayable current() {
@@ -36,7 +66,7 @@ class Phone {
             if (d != null && title.equals(d.getTitle())) return d;
             sleep(20);
         }
-        throw new AssertionError("no screen titled " + title + "; shown: " + (current() == null ? null : current().getTitle()));
+        throw new AssertionError("no screen titled " + title + "; shown: " + (current() == null ? null : current().getClass().getName() + " " + current().getTitle()));
     }
 
     /** Chooses the item with this text on the list with this title. */
@@ -76,7 +106,9 @@ class Phone {
         return (Vector<?>) call(Displayable.class, screen, "getCommands");
     }
 
+    /** Acts as a person would, not at once: the game may still be finishing the screen. */
     static void fire(Displayable screen, Command command) {
+        sleep(200);
         ((CommandListener) call(Displayable.class, screen, "getCommandListener")).commandAction(command, screen);
     }
 
