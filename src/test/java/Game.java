@@ -1,5 +1,3 @@
-import java.lang.reflect.Method;
-
 import javax.microedition.lcdui.Display;
 
 /**
@@ -14,7 +12,7 @@ class Game {
     Game(int character) {
         HighScoreStore store = new HighScoreStore();
         HighScoreStore.optionA = character;
-        call(StackAttack2.instance, StackAttack2.class, "startGameThread", 99);
+        Phone.call(StackAttack2.class, StackAttack2.instance, "startGameThread", 99);
         ResourceBank bank = new ResourceBank();
         bank.loadResources("res-head.bin", "res.bin");
         screen = new GameScreen(store, bank, StackAttack2.instance, Display.getDisplay(StackAttack2.instance));
@@ -52,10 +50,10 @@ class Game {
         for (int i = 0; i < count; i++) {
             screen.updateHeroState();
             hero.step();
-            call(screen, GameScreen.class, "flushScore");
-            call(screen, GameScreen.class, "blinkCounter");
+            Phone.call(GameScreen.class, screen, "flushScore");
+            Phone.call(GameScreen.class, screen, "blinkCounter");
             screen.updateTiles();
-            call(screen, GameScreen.class, "checkColumns");
+            Phone.call(GameScreen.class, screen, "checkColumns");
             if (board.clearFirstRow()) {
                 screen.addScore(10 * (Integer) field(screen, "cranesSpawned"));
                 screen.addCrane();
@@ -75,18 +73,6 @@ class Game {
             java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static Object call(Object target, Class<?> type, String name, Object... args) {
-        try {
-            Class<?>[] types = new Class<?>[args.length];
-            for (int i = 0; i < args.length; i++) types[i] = int.class;
-            Method m = type.getDeclaredMethod(name, types);
-            m.setAccessible(true);
-            return m.invoke(target, args);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

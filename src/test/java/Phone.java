@@ -122,7 +122,7 @@ class Phone {
         call(Canvas.class, canvas, "keyReleased", keyCode);
     }
 
-    private static Object call(Class<?> type, Object target, String name, Object... args) {
+    static Object call(Class<?> type, Object target, String name, Object... args) {
         try {
             Class<?>[] types = new Class<?>[args.length];
             for (int i = 0; i < args.length; i++) types[i] = int.class;

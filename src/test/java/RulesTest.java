@@ -91,7 +91,7 @@ public class RulesTest {
         Game game = new Game(0).heroAt(0, -1);
         for (int column = 0; column < 12; column++) game.crate(column, 6, 3);
         for (int row = 0; row < 6; row++) game.crate(0, row, 3);
-        Game.call(game.screen, GameScreen.class, "findMatches", 0, 6);
+        Phone.call(GameScreen.class, game.screen, "findMatches", 0, 6);
         assertEquals(500, GameScreen.score);
     }
 
