@@ -75,16 +75,18 @@ public class UploadTest {
 
     @Test
     public void theRetryScreenShowsWhileTheServerIsDownAndRetryWorksOnceItIsBack() throws IOException {
-        playToNewBestAs("Retry");
-        server.setUp(false);
-        Phone.command("Upload score", "Yes");
-        assertEquals("The score server could not be reached. Try again?|", Phone.text("Error"));
-        server.setUp(true);
-        Phone.command("Error", "Yes");
-        Phone.command("Upload score", "Yes");
-        assertTrue(Phone.text("High scores").contains("1: Retry "));
-        Phone.command("High scores", "OK");
-        Phone.waitFor(Phone.MENU);
+        for (int game = 0; game < 2; game++) {
+            playToNewBestAs("Retry");
+            server.setUp(false);
+            Phone.command("Upload score", "Yes");
+            assertEquals("The score server could not be reached. Try again?|", Phone.text("Error"));
+            server.setUp(true);
+            Phone.command("Error", "Yes");
+            Phone.command("Upload score", "Yes");
+            assertTrue("registered, then known", Phone.text("High scores").contains("1: Retry "));
+            Phone.command("High scores", "OK");
+            Phone.waitFor(Phone.MENU);
+        }
     }
 
     @Test
