@@ -8,8 +8,6 @@ public class ExitTest {
     public void exitEndsTheGame() {
         Phone.startToMenu();
         Phone.select(Phone.MENU, "Exit");
-        long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == StackAttack2.instance && System.currentTimeMillis() < end) Phone.sleep(20);
-        assertTrue("the emulator's launcher took over", MIDletBridge.getCurrentMIDlet() != StackAttack2.instance);
+        assertTrue("the emulator's launcher took over", Phone.until(10, () -> MIDletBridge.getCurrentMIDlet() != StackAttack2.instance));
     }
 }

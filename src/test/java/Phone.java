@@ -1,5 +1,6 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -30,9 +31,7 @@ class Phone {
         select(MENU, "Play");
         select("Character", "Pete");
         select("Difficulty", "Easy");
-        long end = System.currentTimeMillis() + 30000;
-        while (!(current() instanceof GameScreen) && System.currentTimeMillis() < end) sleep(20);
-        if (!(current() instanceof GameScreen)) throw new AssertionError("no game");
+        if (!until(30, () -> current() instanceof GameScreen)) throw new AssertionError("no game");
     }
 
     /** Plays a game until the cranes' crates have scored, then ends it with the red key. */
@@ -42,16 +41,22 @@ class Phone {
     }
 
     static int endWhenScored() {
-        long end = System.currentTimeMillis() + 30000;
-        while (GameScreen.score == 0 && System.currentTimeMillis() < end) sleep(20);
+        until(30, () -> GameScreen.score != 0);
         key(RED);
         if (!GameScreen.gameEnded || GameScreen.score == 0) throw new AssertionError("no crate dropped");
         // where the last life had gone first, the game waits for a key after its score
-        for (end = System.currentTimeMillis() + 10000; current() instanceof GameScreen && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; current() instanceof GameScreen && System.currentTimeMillis() < end; ) {
             sleep(500);
             if (current() instanceof GameScreen) key(KEY_NUM5);
         }
         return GameScreen.score;
+    }
+
+    /** Waits up to the given seconds for a condition; tells whether it came. */
+    static boolean until(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) sleep(20);
+        return condition.getAsBoolean();
     }
 
     static Displayable current() {
@@ -114,8 +119,7 @@ class Phone {
 
     /** Presses and releases a key on the shown canvas. */
     static void key(int keyCode) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!(current() instanceof Canvas) && System.currentTimeMillis() < end) sleep(20);
+        until(30, () -> current() instanceof Canvas);
         Canvas canvas = (Canvas) current();
         call(Canvas.class, canvas, "keyPressed", keyCode);
         sleep(150);
