@@ -92,6 +92,9 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
             Runtime.getRuntime().gc();
         
         Display.getDisplay(this).setCurrent(canvas);
+        // the emulator shows a screen later, an alert at once: let the canvas come first
+        while (!canvas.isShown())
+            ;
         
         Thread thread = new Thread(canvas);
         thread.start();
