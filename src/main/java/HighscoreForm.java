@@ -573,6 +573,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			{
 				finished = true;
 			}
+			break;
 
 		case 9:
 			if ( gameStore.flagSet == true )

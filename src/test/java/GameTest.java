@@ -48,13 +48,20 @@ public class GameTest {
     }
 
     @Test
-    public void theResultNamesTheCharacterThatTheUnlockItemUnlocked() {
+    public void theResultNamesTheCharacterThatTheUnlockItemUnlockedThenTakesTheNewBestScore() {
+        HighScoreStore saved = new HighScoreStore();
+        saved.load();
+        int best = saved.getScore();
         Phone.startGame();
+        assertTrue(Phone.until(60, () -> GameScreen.score > best));
         HighScoreStore.optionB = 1;
         GameScreen.finished = true;
         Phone.key(Phone.RED);
         assertEquals("You have unlocked Lizzie.|", Phone.text("Well done!"));
         Phone.command("Well done!", "OK");
+        Phone.command("New best score!", "OK");
+        Phone.command("Your name", "OK");
+        Phone.command("Upload score", "No");
         Phone.select(Phone.MENU, "Play");
         Phone.select("Character", "Lizzie");
         Phone.command("Difficulty", "Back");
