@@ -34,9 +34,7 @@ public class UploadTest {
 
     /** Another phone registers a nick. */
     static void otherPhoneTakes(String nick) throws IOException {
-        StringBuffer hex = new StringBuffer();
-        for (char c : nick.toCharArray()) hex.append(String.format("%04x", (int) c));
-        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/hs/user.asp?imei=1&nick=" + hex).openStream()) {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/hs/user.asp?imei=1&nick=" + ScoreServer.encode(nick)).openStream()) {
             in.read();
         }
     }

@@ -76,7 +76,7 @@ public class ScoreServer {
     }
 
     /** Four hex digits a character, as the game writes a nick. */
-    static String encode(String text) {
+    public static String encode(String text) {
         StringBuilder hex = new StringBuilder();
         for (char c : text.toCharArray()) hex.append(String.format("%04x", (int) c));
         return hex.toString();
