@@ -49,9 +49,7 @@ public class GameTest {
 
     @Test
     public void theResultNamesTheCharacterThatTheUnlockItemUnlockedThenTakesTheNewBestScore() {
-        HighScoreStore saved = new HighScoreStore();
-        saved.load();
-        int best = saved.getScore();
+        int best = Phone.store().getScore();
         Phone.startGame();
         assertTrue(Phone.until(60, () -> GameScreen.score > best));
         HighScoreStore.optionB = 1;

@@ -52,6 +52,11 @@ class Phone {
         return GameScreen.score;
     }
 
+    /** The game's own scores and settings. */
+    static HighScoreStore store() {
+        return ((StackAttack2) StackAttack2.instance).store;
+    }
+
     /** Waits up to the given seconds for a condition; tells whether it came. */
     static boolean until(int seconds, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + seconds * 1000L;

@@ -39,17 +39,13 @@ public class UploadTest {
         }
     }
 
-    static HighScoreStore store() {
-        return ((StackAttack2) StackAttack2.instance).store;
-    }
-
     /** Plays a game to a new best score and gives the name on the result screens. */
     static int playToNewBestAs(String name) {
-        if (store().getScore() != 0) {
+        if (Phone.store().getScore() != 0) {
             Phone.select(Phone.MENU, "My score");
             Phone.command("My score", "Reset");
             Phone.command("My score", "Back");
-            assertEquals("reset", 0, store().getScore());
+            assertEquals("reset", 0, Phone.store().getScore());
         }
         int score = Phone.playUntilScored();
         Phone.command("New best score!", "OK");
