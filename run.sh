@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")"
 mvn -q package -DskipTests "$@"
 PORT=${SCORE_PORT:-8089}
-java -XX:-UseOnStackReplacement -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$PORT \
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$PORT \
     -Dcom.siemens.IMEI=350000000000001 -Dcom.siemens.MNC=01 -Dcom.siemens.MCC=262 \
     -cp target/microemulator.jar:target/game-stubs.jar:stubs org.microemu.app.Main --device device/device.xml \
     --appclasspath target/game.jar StackAttack2 --propertiesjad target/game.jad &

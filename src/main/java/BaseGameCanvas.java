@@ -59,8 +59,8 @@ abstract class BaseGameCanvas
     }
     
     public static int lastKeyCode;
-    public static int lastAction;
-    public static int keyState = 0;
+    public static volatile int lastAction;
+    public static volatile int keyState = 0;
     
     public BaseGameCanvas(boolean isSuppressKeyEvent) {
         super(isSuppressKeyEvent);

@@ -25,7 +25,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     public static boolean popupPending = false;
     private static int craneCount;
     public static ResourceBank resources;
-    private static boolean visible;
+    private static volatile boolean visible;
     private static boolean gameStarted;
     private static int comboCount;
     private static long pauseOffset;
@@ -45,7 +45,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     public static boolean gameEnded;
     public static boolean running;
     private static boolean showingResults;
-    private static boolean paused;
+    private static volatile boolean paused;
     private boolean threeDigit;
     private boolean blinking;
     private int countX;

@@ -22,9 +22,9 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 	int score;
 	int state;
 
-	public boolean finished;
+	public volatile boolean finished;
 	public boolean busy;
-	private boolean pendingSubmit;
+	private volatile boolean pendingSubmit;
 
 	public static String altNick;
 

@@ -32,8 +32,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
      * Both pending flags are set on the UI thread and consumed by the run() loop, which keeps
      * network and SMS work off the command callback.
      */
-    private boolean pendingSubmit;
-    private boolean pendingSms;
+    private volatile boolean pendingSubmit;
+    private volatile boolean pendingSms;
     private String phoneNumber;
     private String messageText;
     private TextBox nameBox;
@@ -59,7 +59,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
      * Static, so a second run() call while one loop is active returns at once instead of starting
      * a second loop.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
     private MIDlet midlet;
     // Command sets for different screens
     private static Command[] backCommands = new Command[]{new Command(ConfigLoader.configLine02, Command.BACK, 0)};

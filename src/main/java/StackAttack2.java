@@ -94,7 +94,7 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
         Display.getDisplay(this).setCurrent(canvas);
         // the emulator shows a screen later, an alert at once: let the canvas come first
         while (!canvas.isShown())
-            ;
+            Thread.yield();
         
         Thread thread = new Thread(canvas);
         thread.start();
