@@ -392,7 +392,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         if (running) {
             return;
         }
-        running = true;
+        running = exitCode != 1;
         // Busy loop: with nothing pending it spins and calls continue without sleeping.
         while (running) {
             if (pendingSubmit) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -10,6 +11,8 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.siemens.mp.io.Connection;
 
 import scoreserver.ScoreServer;
 
@@ -111,7 +114,7 @@ public class UploadTest {
     }
 
     @Test
-    public void anSmsIsSentFromMyScoreAndShownBackAtTheMainMenu() {
+    public void anSmsIsSentFromMyScoreAndShownBackAtTheMainMenu() throws InterruptedException {
         int score = playToNewBestAs("Sms");
         Phone.command("Upload score", "No");
         Phone.select(Phone.MENU, "My score");
@@ -125,6 +128,17 @@ public class UploadTest {
         Phone.command("Message", "OK");
         Phone.command("My score", "Back");
         assertEquals("Crate Stacker\n" + score + " points\nBeat that|", Phone.text("Score"));
+
+        // another phone's message comes in while this one is shown: a menu that starts now ends at once for it
+        new Connection("SMS:0815:1").send("Hello".getBytes());
+        MenuCanvas menu = new MenuCanvas(StackAttack2.instance, Phone.store());
+        Thread loop = new Thread(menu);
+        loop.start();
+        loop.join(5000);
+        assertFalse("the menu loop ended", loop.isAlive());
+        assertEquals(1, menu.getExitCode());
+        Phone.command("Score", "OK");
+        assertTrue(Phone.until(10, () -> "Hello|".equals(Phone.text("Score"))));
         Phone.command("Score", "OK");
         Phone.waitFor(Phone.MENU);
     }
