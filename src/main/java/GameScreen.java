@@ -7,6 +7,8 @@ import com.siemens.mp.game.Vibrator;
 import com.siemens.mp.media.Manager;
 import com.siemens.mp.media.Player;
 
+import java.io.InputStream;
+
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -387,7 +389,10 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             }
 
             final byte[] heroData = new byte[heroImageLength];
-            Connector.openInputStream("resource:StackAttack2\\" + heroImagePath).read(heroData, 0, heroImageLength);
+            InputStream heroStream = Connector.openInputStream("resource:StackAttack2\\" + heroImagePath);
+            for (int done = 0, n; done < heroImageLength && (n = heroStream.read(heroData, done, heroImageLength - done)) > 0; done += n)
+                ;
+            heroStream.close();
             System.gc();
             StackAttack2.gameCanvas.value++;
             hero = new Actor(heroData);

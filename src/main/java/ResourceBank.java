@@ -90,7 +90,9 @@ class ResourceBank {
          // Reads from slot 0 each time, so the data file must contain every blob loaded so far,
          // not only the new ones.
          for (i = 0; i < (this.count + loaded); i++) {
-            is.read(this.data[i], 0, this.sizes[i]);
+            // a read may give fewer bytes than asked for: read on until the blob is full or the file ends
+            for (int done = 0, n; done < this.sizes[i] && (n = is.read(this.data[i], done, this.sizes[i] - done)) > 0; done += n)
+               ;
             dataLoaded += this.sizes[i];
             StackAttack2.gameCanvas.value++;
             System.gc();
