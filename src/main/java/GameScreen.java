@@ -131,7 +131,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             if (SplashScreen.music == null) {
                 return;
             }
-            SplashScreen.music.stop();
+            SplashScreen.music.close();
             SplashScreen.music = null;
         } catch (Exception ex) {
         }
@@ -428,19 +428,19 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         mainLayers = null;
         overlayLayers = null;
         try {
-            crushSound.stop();
+            if (crushSound != null) crushSound.close();
             crushSound = null;
-            shieldSound.stop();
+            if (shieldSound != null) shieldSound.close();
             shieldSound = null;
-            tickSound.stop();
+            if (tickSound != null) tickSound.close();
             tickSound = null;
-            tockSound.stop();
+            if (tockSound != null) tockSound.close();
             tockSound = null;
-            gameOverMusic.stop();
+            if (gameOverMusic != null) gameOverMusic.close();
             gameOverMusic = null;
-            extraMusic.stop();
+            if (extraMusic != null) extraMusic.close();
             extraMusic = null;
-            fullRowMusic.stop();
+            if (fullRowMusic != null) fullRowMusic.close();
             fullRowMusic = null;
         } catch (Exception ex) {
         }

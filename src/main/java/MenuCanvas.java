@@ -563,13 +563,13 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                     else HighScoreStore.optionK = 0;
                     if (!flags[0]) HighScoreStore.optionE = 1;
                     else HighScoreStore.optionE = 0;
-                    // Music is stopped only while it is playing, and the player reference is then
+                    // Music is closed only while it is playing, and the player reference is then
                     // dropped. Any exception from the player is ignored.
                     if (HighScoreStore.optionE == 1) {
                         try {
                             if (SplashScreen.music != null) {
                                 if (SplashScreen.music.getState() == Player.STARTED) {
-                                    SplashScreen.music.stop();
+                                    SplashScreen.music.close();
                                     SplashScreen.music = null;
                                 }
                             }

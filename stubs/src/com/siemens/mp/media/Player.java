@@ -2,6 +2,7 @@
 // javax.microedition.media.Player and prints a line when it starts; it plays no sound.
 package com.siemens.mp.media;
 
+import static javax.microedition.media.Player.CLOSED;
 import static javax.microedition.media.Player.PREFETCHED;
 import static javax.microedition.media.Player.REALIZED;
 import static javax.microedition.media.Player.STARTED;
@@ -30,6 +31,10 @@ public class Player {
 
     public void stop() {
         if (state == STARTED) state = PREFETCHED;
+    }
+
+    public void close() {
+        state = CLOSED;
     }
 
     public int getState() {
