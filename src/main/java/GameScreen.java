@@ -630,7 +630,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         int left = 0;
         int right = 0;
         int top = 0;
-        int bottom = 0;
+        int bottom = -1;
         if (col < 12) {
             right = col + 1;
             while (right < 12) {

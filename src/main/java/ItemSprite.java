@@ -263,7 +263,7 @@ class ItemSprite extends Sprite {
     public void explode() {
         // Items already exploding, inactive items and kind 9 ignore chain explosions.
         if (state != 4 && state != -1)
-            if (kind != 9) {
+            if (kind != 9 && kind < 10) {
                 state = 4;
                 kind = 10;
                 active = true;
