@@ -127,8 +127,8 @@ public class HighScoreStore {
                     StringBuffer namelong = new StringBuffer("            ");
 
                     for (int jindex = 0; jindex < 12; ++jindex) {
-                        if (buffer[ptr] != 0) {
-                            namelong.setCharAt(jindex, (char)(buffer[ptr] | buffer[ptr + 1] << 8));
+                        if ((buffer[ptr] | buffer[ptr + 1]) != 0) {
+                            namelong.setCharAt(jindex, (char)(buffer[ptr] & 255 | buffer[ptr + 1] << 8));
                         } else {
                             namelong.setCharAt(jindex, ' ');
                         }

@@ -248,10 +248,11 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 	private static String decodeHex(String in) {
 		String out = "";
 		for (int i = 0; i < in.length(); i += 4) {
-			// four hex digits per char, only the low byte is used
+			// four hex digits per char
 			char h = in.charAt(i + 2);
 			char l = in.charAt(i + 3);
 			int c = 16 * Character.digit(h, 16) + Character.digit(l, 16);
+			c += Character.digit(in.charAt(i), 16) << 12 | Character.digit(in.charAt(i + 1), 16) << 8;
 
 			out += (char) c;
 		}
@@ -478,9 +479,8 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 				char ch3 = value.charAt(start++);
 				char ch4 = value.charAt(start++);
 
-				retval = (byte) ((byte) (Character.digit(ch1, 16) << 4 | Character
-						.digit(ch2, 16)) << 8) | (byte) (Character.digit(ch3, 16) << 4 | Character
-						.digit(ch4, 16));
+				retval = Character.digit(ch1, 16) << 12 | Character.digit(ch2, 16) << 8
+						| Character.digit(ch3, 16) << 4 | Character.digit(ch4, 16);
 
 				if (retval != 0)
 					nick += (char) retval;
