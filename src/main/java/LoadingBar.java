@@ -41,7 +41,7 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
                 temp = this.textWidth;
             }
 
-            graphics.setColor((this.value << 8) / ((this.maxValue << 8) / 15) * 17 << 8 | 0 | (15 - (this.value << 8)) / ((this.maxValue << 8) / 15) * 17 << 16);
+            graphics.setColor((this.value << 8) / ((this.maxValue << 8) / 15) * 17 << 8 | 0 | (15 - (this.value << 8) / ((this.maxValue << 8) / 15)) * 17 << 16);
             graphics.fillRect(this.textX + 1, this.textY + 1, temp, 6);
         }
 
