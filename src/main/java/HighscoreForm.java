@@ -199,7 +199,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 					checkHighscore(GameScreen.score, gameStore.getName());
 					lastAction = 0;
 				} 
-				else if (result == -3) 
+				else
 				{
 					showRetryForm();
 				}

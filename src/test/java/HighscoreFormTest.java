@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +67,18 @@ public class HighscoreFormTest {
         assertEquals(-1, HighscoreForm.submitNick("Cid", new HighScoreStore()));
         answer = "01" + repeat('0', 232);
         assertEquals(-1, HighscoreForm.showHighscore(HighscoreForm.requestHighscore(10, "Cid"), new Form("")));
+    }
+
+    @Test
+    public void anUploadThatTheServerDoesNotUnderstandOffersARetry() {
+        Phone.playUntilScored();
+        Phone.command("New best score!", "OK");
+        ((TextBox) Phone.waitFor("Your name")).setString("Fay");
+        Phone.command("Your name", "OK");
+        answer = "registration pending";
+        Phone.command("Upload score", "Yes");
+        Phone.command("Error", "No");
+        Phone.waitFor(Phone.MENU);
     }
 
     @Test
