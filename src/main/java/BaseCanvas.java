@@ -16,25 +16,25 @@ abstract class BaseCanvas extends Canvas implements Runnable {
 
     protected void handleKey(int keyCode) {
         this.lastAction = keyCode;
-        // Key code 53 is stored as it is, without being turned into a game action.
-        if (lastAction == 53)
+        // The 5 key is stored as it is, without being turned into a game action.
+        if (lastAction == Canvas.KEY_NUM5)
             return;
         // Only the UP, LEFT, FIRE, RIGHT and DOWN actions replace the raw key code.
         switch (getGameAction(keyCode)) {
-            case 1:
-                lastAction = 1;
+            case Canvas.UP:
+                lastAction = Canvas.UP;
                 break;
-            case 2:
-                lastAction = 2;
+            case Canvas.LEFT:
+                lastAction = Canvas.LEFT;
                 break;
-            case 6:
-                lastAction = 6;
+            case Canvas.DOWN:
+                lastAction = Canvas.DOWN;
                 break;
-            case 5:
-                lastAction = 5;
+            case Canvas.RIGHT:
+                lastAction = Canvas.RIGHT;
                 break;
-            case 8:
-                lastAction = 8;
+            case Canvas.FIRE:
+                lastAction = Canvas.FIRE;
                 break;
         }
 

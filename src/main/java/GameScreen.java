@@ -10,6 +10,7 @@ import com.siemens.mp.media.Player;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -85,7 +86,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     private static boolean soundBusy;
     private Command[] commands;
     private static Command[] defaultCommands = {
-        new Command(ConfigLoader.configLine02, 2, 0)
+        new Command(ConfigLoader.configLine02, Command.BACK, 0)
     };
     private final int frameMillis = 111;
     private final int frameCycle = 9;
@@ -307,7 +308,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         painted = false;
         threeDigit = false;
         blinking = false;
-        menu = new List(ConfigLoader.configLine04, 2, MenuCanvas.toggleItems, null);
+        menu = new List(ConfigLoader.configLine04, List.MULTIPLE, MenuCanvas.toggleItems, null);
         settings = settingsStore;
         (selected = new boolean[2])[0] = HighScoreStore.optionE == 0;
         selected[1] = HighScoreStore.optionK == 0;
@@ -477,14 +478,14 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                 synchronized (this) {
                     Thread.currentThread();
                     Thread.sleep(nextFrameTime - this.lastFrameTime);
-                    nextFrameTime += 111L;
+                    nextFrameTime += frameMillis;
                 }
             } else {
-                nextFrameTime = this.lastFrameTime + 111L;
+                nextFrameTime = this.lastFrameTime + frameMillis;
             }
         } catch (InterruptedException ex) {
         }
-        if (++frameIndex == 9) {
+        if (++frameIndex == frameCycle) {
             frameIndex = 0;
         }
     }
@@ -506,7 +507,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                         ((Layer) digitHundreds).setVisible(false);
                         ((Layer) digitTens).setVisible(false);
                         ((Layer) digitOnes).setVisible(false);
-                        if (BaseGameCanvas.lastAction == 48 && BaseGameCanvas.keyState == 1) {
+                        if (BaseGameCanvas.lastAction == Canvas.KEY_NUM0 && BaseGameCanvas.keyState == 1) {
                             GameScreen.pauseOffset += System.currentTimeMillis() - GameScreen.pausedAt;
                             paused = false;
                             showingResults = false;
@@ -746,7 +747,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         graphics.setColor(0);
         graphics.drawRect(x - 4, 30, textWidth + 8, 14);
 
-        graphics.drawString(text, x, 32, 20);
+        graphics.drawString(text, x, 32, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawResults(final Graphics graphics) {
@@ -768,8 +769,8 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         graphics.setColor(0);
         graphics.drawRect(scoreX - 4, 20, textWidth + 8, 27);
 
-        graphics.drawString(title, titleX, 22, 20);
-        graphics.drawString(text, scoreX, 34, 20);
+        graphics.drawString(title, titleX, 22, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, scoreX, 34, Graphics.TOP | Graphics.LEFT);
     }
 
     public boolean checkHeroStart() {
@@ -841,36 +842,36 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             }
         } else if (!GameScreen.gameEnded && (BaseGameCanvas.keyState == 1 || BaseGameCanvas.keyState == 2)) {
             switch (BaseGameCanvas.lastAction) {
-                case 8: {
+                case Canvas.FIRE: {
                     GameScreen.pausedAt = System.currentTimeMillis();
                     GameScreen.paused = true;
                     BaseGameCanvas.lastAction = 0;
                     GameScreen.display.setCurrent(menu);
                     break;
                 }
-                case 48: {
+                case Canvas.KEY_NUM0: {
                     GameScreen.pausedAt = System.currentTimeMillis();
                     GameScreen.paused = true;
                     GameScreen.showingResults = true;
                     BaseGameCanvas.lastAction = 0;
                     break;
                 }
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     if (GameScreen.jumpsLeft > 0 && this.isHeroSupported() && this.isLandingClear()) {
                         action = 7;
                     }
                     break;
                 }
-                case 1:
-                case 50: {
+                case Canvas.UP:
+                case Canvas.KEY_NUM2: {
                     if (this.isHeroSupported() && this.isLandingClear()) {
                         action = 5;
                         break;
                     }
                     break;
                 }
-                case 5:
-                case 54: {
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6: {
                     if (this.isHeroSupported() && this.canJumpRight()) {
                         action = 1;
                         break;
@@ -889,8 +890,8 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                     }
                     break;
                 }
-                case 2:
-                case 52: {
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4: {
                     if (this.isHeroSupported() && this.canJumpLeft()) {
                         action = 2;
                         break;
@@ -909,7 +910,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                     }
                     break;
                 }
-                case 42: {
+                case Canvas.KEY_STAR: {
                     if (this.hero.state == 0 && bombActive) {
                         bombActive = false;
                         jumpCol = this.hero.getColumn();
@@ -918,7 +919,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                     }
                     break;
                 }
-                case 49: {
+                case Canvas.KEY_NUM1: {
                     if (this.canJumpLeft() && this.isHeroSupported()) {
                         action = 13;
                         break;
@@ -939,7 +940,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                     }
                     break;
                 }
-                case 51: {
+                case Canvas.KEY_NUM3: {
                     if (this.canJumpRight() && this.isHeroSupported()) {
                         action = 11;
                         break;

@@ -17,7 +17,7 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
         this.getWidth();
         this.message = ConfigLoader.configLine21;
         System.gc();
-        this.font = Font.getFont(64, 0, 0);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.maxValue = max;
         this.value = 0;
         this.textWidth = this.font.stringWidth(this.message);
@@ -50,7 +50,7 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
         if (this.value >= 0) {
             int shownValue = this.value;
         }
-        graphics.drawString(this.message, this.textX, this.textBaseY, 20);
+        graphics.drawString(this.message, this.textX, this.textBaseY, Graphics.TOP | Graphics.LEFT);
     }
 
     public void update() {

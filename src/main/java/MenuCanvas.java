@@ -124,7 +124,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         phoneBox.addCommand(okCommand);
         phoneBox.setCommandListener(this);
         // SMS message entry
-        messageBox = new TextBox(ConfigLoader.configLine36, "", 50, 0);
+        messageBox = new TextBox(ConfigLoader.configLine36, "", 50, TextField.ANY);
         messageBox.addCommand(okCommand);
         messageBox.setCommandListener(this);
         // Build final screens
@@ -205,7 +205,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
      */
     private void showNameEntry(String currentName) {
         // The box allows 12 characters. The handler also trims to 15 before stripping spaces.
-        nameBox = new TextBox(ConfigLoader.configLine41, currentName, 12, 0);
+        nameBox = new TextBox(ConfigLoader.configLine41, currentName, 12, TextField.ANY);
         nameBox.addCommand(okCommand);
         nameBox.setCommandListener(this);
         Display.getDisplay(midlet).setCurrent(nameBox);

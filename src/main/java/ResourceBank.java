@@ -14,13 +14,13 @@ class ResourceBank {
 
    public ResourceBank () {
       this.count = 0;
-      this.names = new String [15];
-      this.sizes = new int [15];
-      this.data = new byte [15] [];
+      this.names = new String [capacity];
+      this.sizes = new int [capacity];
+      this.data = new byte [capacity] [];
    }
 
    public void reset () {
-      for (int i = 0; i < 15; i++) {
+      for (int i = 0; i < capacity; i++) {
          this.data[i] = (byte [])null;
       }
       this.count = 0;
@@ -109,7 +109,7 @@ class ResourceBank {
     * Names are matched exactly; an unknown name gives null.
     */
    public byte [] getResource (String name) {
-      for (int i = 0; i < 15; i++) {
+      for (int i = 0; i < capacity; i++) {
          if (name.equals(this.names[i])) {
             return this.data[i];
          }

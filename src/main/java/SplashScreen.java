@@ -5,6 +5,7 @@ import com.siemens.mp.color_game.Sprite;
 import com.siemens.mp.media.Manager;
 import com.siemens.mp.media.Player;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -193,16 +194,16 @@ class SplashScreen extends BaseGameCanvas {
          // Key actions are checked only after the first two phases have passed.
          if (BaseGameCanvas.keyState == 1 || BaseGameCanvas.keyState == 0) {
             if (System.currentTimeMillis() > t2) {
-               if (BaseGameCanvas.lastAction == 5) {
+               if (BaseGameCanvas.lastAction == Canvas.RIGHT) {
                   this.skip = true;
                }
-               // Action -12 leaves with result 2, action 8 with result 1; action 5 only sets the
+               // The red key (-12) leaves with result 2, FIRE with result 1; RIGHT only sets the
                // skip flag.
                if (BaseGameCanvas.lastAction == -12) {
                   this.running = false;
                   this.result = 2;
                }
-               if (BaseGameCanvas.lastAction == 8) {
+               if (BaseGameCanvas.lastAction == Canvas.FIRE) {
                   this.running = false;
                   this.result = 1;
                }
