@@ -1,4 +1,3 @@
-import com.siemens.mp.color_game.Layer;
 import com.siemens.mp.color_game.LayerManager;
 
 import javax.microedition.lcdui.Image;
@@ -38,7 +37,7 @@ class GameBoard {
    }
 
    public boolean showTile (int x, int y, byte state) {
-      if (!((Layer)this.cells[x] [y]).isVisible()) {
+      if (!this.cells[x] [y].isVisible()) {
          // Row 0 sits at pixel y 51 and each row up is 8 pixels higher; column 3 maps to pixel x
          // 28.
          this.cells[x] [y].spawn((byte)0, (x << 3) + 4, 51 - (y << 3), state);
@@ -99,7 +98,7 @@ class GameBoard {
       this.cells[x-1] [y].velocityX = 8;
       this.cells[x-1] [y].velocityY = 0;
       this.cells[x-1] [y].state = 1;
-      ((Layer)this.cells[x-1] [y]).setVisible(true);
+      this.cells[x-1] [y].setVisible(true);
       this.cells[x-1] [y].active = true;
       this.cells[x] [y].active = true;
       return true;
@@ -121,7 +120,7 @@ class GameBoard {
       this.cells[x+1] [y].velocityX = -8;
       this.cells[x+1] [y].velocityY = 0;
       this.cells[x+1] [y].state = 2;
-      ((Layer)this.cells[x+1] [y]).setVisible(true);
+      this.cells[x+1] [y].setVisible(true);
       this.cells[x+1] [y].active = true;
       this.cells[x] [y].active = true;
       return true;
@@ -179,7 +178,7 @@ class GameBoard {
     * Drops the grid and layer references; any later call on this board will fail.
     */
    public void release () {
-      this.cells = (ItemSprite [] [])null;
-      this.layers = (LayerManager)null;
+      this.cells = null;
+      this.layers = null;
    } // release
 } // class GameBoard

@@ -1,5 +1,3 @@
-import com.siemens.mp.color_game.GameCanvas;
-import com.siemens.mp.color_game.Layer;
 import com.siemens.mp.color_game.LayerManager;
 import com.siemens.mp.color_game.Sprite;
 import com.siemens.mp.game.Sound;
@@ -142,8 +140,8 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         try {
             byte[] bg = resources.getResource("back.png");
             background = new Sprite(Image.createImage(bg, 0, bg.length), 97, 71);
-            ((Layer) background).setPosition(4, -8);
-            ((Layer) background).setVisible(true);
+            background.setPosition(4, -8);
+            background.setVisible(true);
             background.setFrame(0);
             mainLayers.append(background);
         } catch (Exception ex) {
@@ -154,51 +152,51 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         try {
             byte[] wallImg = resources.getResource("wall.png");
             wall = new Sprite(Image.createImage(wallImg, 0, wallImg.length), 4, 71);
-            ((Layer) wall).setPosition(0, -8);
-            ((Layer) wall).setVisible(true);
+            wall.setPosition(0, -8);
+            wall.setVisible(true);
             wall.setFrame(0);
 
             byte[] fontImg = resources.getResource("font.png");
             digitHundreds = new Sprite(Image.createImage(fontImg, 0, fontImg.length), 8, 9);
-            ((Layer) digitHundreds).setPosition(20, 20);
-            ((Layer) digitHundreds).setVisible(false);
+            digitHundreds.setPosition(20, 20);
+            digitHundreds.setVisible(false);
             digitHundreds.setFrame(1);
             overlayLayers.append(digitHundreds);
 
             digitTens = new Sprite(Image.createImage(fontImg, 0, fontImg.length), 8, 9);
-            ((Layer) digitTens).setPosition(28, 20);
-            ((Layer) digitTens).setVisible(false);
+            digitTens.setPosition(28, 20);
+            digitTens.setVisible(false);
             digitTens.setFrame(1);
             overlayLayers.append(digitTens);
 
             digitOnes = new Sprite(Image.createImage(fontImg, 0, fontImg.length), 8, 9);
-            ((Layer) digitOnes).setPosition(36, 20);
-            ((Layer) digitOnes).setVisible(false);
+            digitOnes.setPosition(36, 20);
+            digitOnes.setVisible(false);
             digitOnes.setFrame(1);
             overlayLayers.append(digitOnes);
             overlayLayers.append(wall);
             byte[] livesImg = resources.getResource("lives.png");
             livesIcon = new Sprite(Image.createImage(livesImg, 0, livesImg.length), 16, 8);
-            ((Layer) livesIcon).setPosition(10, 64);
-            ((Layer) livesIcon).setVisible(true);
+            livesIcon.setPosition(10, 64);
+            livesIcon.setVisible(true);
             livesIcon.setFrame(2);
             overlayLayers.append(livesIcon);
             byte[] jumpsImg = resources.getResource("jumps.png");
             jumpsIcon = new Sprite(Image.createImage(jumpsImg, 0, jumpsImg.length), 16, 8);
-            ((Layer) jumpsIcon).setPosition(36, 64);
-            ((Layer) jumpsIcon).setVisible(false);
+            jumpsIcon.setPosition(36, 64);
+            jumpsIcon.setVisible(false);
             jumpsIcon.setFrame(1);
             overlayLayers.append(jumpsIcon);
             byte[] bonusImg = resources.getResource("shield.png");
             bonusIcon = new Sprite(Image.createImage(bonusImg, 0, bonusImg.length), 8, 8);
-            ((Layer) bonusIcon).setPosition(64, 64);
-            ((Layer) bonusIcon).setVisible(false);
+            bonusIcon.setPosition(64, 64);
+            bonusIcon.setVisible(false);
             bonusIcon.setFrame(0);
             overlayLayers.append(bonusIcon);
             byte[] bombImg = resources.getResource("bomb.png");
             bombIcon = new Sprite(Image.createImage(bombImg, 0, bombImg.length), 8, 8);
-            ((Layer) bombIcon).setPosition(84, 64);
-            ((Layer) bombIcon).setVisible(false);
+            bombIcon.setPosition(84, 64);
+            bombIcon.setVisible(false);
             bombIcon.setFrame(0);
             overlayLayers.append(bombIcon);
         } catch (Exception ex) {
@@ -310,14 +308,15 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         blinking = false;
         menu = new List(ConfigLoader.configLine04, List.MULTIPLE, MenuCanvas.toggleItems, null);
         settings = settingsStore;
-        (selected = new boolean[2])[0] = HighScoreStore.optionE == 0;
+        selected = new boolean[2];
+        selected[0] = HighScoreStore.optionE == 0;
         selected[1] = HighScoreStore.optionK == 0;
         menu.setSelectedFlags(selected);
         commands = defaultCommands;
         for (int i = 0; i < commands.length; i++) {
-            ((Displayable) menu).addCommand(commands[i]);
+            menu.addCommand(commands[i]);
         }
-        ((Displayable) menu).setCommandListener(this);
+        menu.setCommandListener(this);
         BaseGameCanvas.lastAction = 0;
         visible = true;
         display = gameDisplay;
@@ -476,7 +475,6 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         try {
             if (nextFrameTime > this.lastFrameTime) {
                 synchronized (this) {
-                    Thread.currentThread();
                     Thread.sleep(nextFrameTime - this.lastFrameTime);
                     nextFrameTime += frameMillis;
                 }
@@ -504,9 +502,9 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             if (visible) {
                 if (paused || this.updateHeroState() != 0) {
                     if (showingResults) {
-                        ((Layer) digitHundreds).setVisible(false);
-                        ((Layer) digitTens).setVisible(false);
-                        ((Layer) digitOnes).setVisible(false);
+                        digitHundreds.setVisible(false);
+                        digitTens.setVisible(false);
+                        digitOnes.setVisible(false);
                         if (BaseGameCanvas.lastAction == Canvas.KEY_NUM0 && BaseGameCanvas.keyState == 1) {
                             GameScreen.pauseOffset += System.currentTimeMillis() - GameScreen.pausedAt;
                             paused = false;
@@ -533,15 +531,15 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                         vibrate(500);
                     }
                     if (jumpsLeft > 0) {
-                        ((Layer) jumpsIcon).setVisible(true);
+                        jumpsIcon.setVisible(true);
                         jumpsIcon.setFrame(jumpsLeft - 1);
                     } else {
-                        ((Layer) jumpsIcon).setVisible(false);
+                        jumpsIcon.setVisible(false);
                     }
-                    ((Layer)bonusIcon).setVisible(bonusActive);
-                    ((Layer)bombIcon).setVisible(bombActive);
+                    bonusIcon.setVisible(bonusActive);
+                    bombIcon.setVisible(bombActive);
                     livesIcon.setFrame((hero.lives > 7) ? 8 : (hero.lives + 1));
-                    ((GameCanvas)this).flushGraphics();
+                    this.flushGraphics();
                     soundBusy = false;
                     try {
                         if (!gameEnded && BaseGameCanvas.lastAction == -12) {
@@ -716,28 +714,28 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         }
         this.blinking = true;
         this.blinkTicks = 25;
-        ((Layer)this.digitOnes).setVisible(true);
-        ((Layer)this.digitTens).setVisible(true);
+        this.digitOnes.setVisible(true);
+        this.digitTens.setVisible(true);
         this.digitOnes.setFrame(points % 10);
         points /= 10;
         this.digitTens.setFrame(points % 10);
         if ((points /= 10) != 0) {
-            ((Layer)this.digitHundreds).setVisible(true);
+            this.digitHundreds.setVisible(true);
             this.digitHundreds.setFrame(points % 10);
-            ((Layer)this.digitHundreds).setPosition(this.countX, this.countY);
-            ((Layer)this.digitTens).setPosition(this.countX + 7, this.countY);
-            ((Layer)this.digitOnes).setPosition(this.countX + 15, this.countY);
+            this.digitHundreds.setPosition(this.countX, this.countY);
+            this.digitTens.setPosition(this.countX + 7, this.countY);
+            this.digitOnes.setPosition(this.countX + 15, this.countY);
             this.threeDigit = true;
         } else {
-            ((Layer)this.digitHundreds).setVisible(false);
-            ((Layer)this.digitTens).setPosition(this.countX, this.countY);
-            ((Layer)this.digitOnes).setPosition(this.countX + 7, this.countY);
+            this.digitHundreds.setVisible(false);
+            this.digitTens.setPosition(this.countX, this.countY);
+            this.digitOnes.setPosition(this.countX + 7, this.countY);
             this.threeDigit = false;
         }
     }
 
     private void drawScore(final Graphics graphics) {
-        String text = new StringBuffer().append(score).append(" ").append(ConfigLoader.configLine13).toString();
+        String text = score + " " + ConfigLoader.configLine13;
         int textWidth = graphics.getFont().stringWidth(text);
         int x = (101 - textWidth) >> 1;
 
@@ -752,11 +750,11 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
 
     private void drawResults(final Graphics graphics) {
 
-        ((Layer)this.digitHundreds).setVisible(false);
-        ((Layer)this.digitTens).setVisible(false);
-        ((Layer)this.digitOnes).setVisible(false);
+        this.digitHundreds.setVisible(false);
+        this.digitTens.setVisible(false);
+        this.digitOnes.setVisible(false);
 
-        String text = new StringBuffer().append(score).append(" ").append(ConfigLoader.configLine13).toString();
+        String text = score + " " + ConfigLoader.configLine13;
         String title = ConfigLoader.configLine40;
         final Font font = graphics.getFont();
         int titleX = (101 - font.stringWidth(title)) >> 1;
@@ -1090,7 +1088,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         if (this.board.cells[col][row].state == -1 || this.board.cells[col][row].state == 3) {
             return;
         }
-        ((Layer)this.board.cells[col][row]).setVisible(true);
+        this.board.cells[col][row].setVisible(true);
         if (this.board.cells[col][row].kind < GameBoard.limit && this.hero.getColumn() == col && (this.hero.getRow(-16) == row || this.hero.getRow(-8) == row) && this.hero.getPose() != 9 && this.isHeroSupported()) {
             this.board.cells[col][row].state = 4;
             this.board.cells[col][row].kind = 10;
@@ -1153,38 +1151,38 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             if (this.board.cells[0][i].active && this.board.cells[0][i].update(4, tileY, this.hero, 0, i)) {
                 this.shiftFromRow(0, i);
             }
-            if (this.board.cells[1][i].active && this.board.cells[1][i].update(4 + 8, tileY, this.hero, 0 + 1, i)) {
-                this.shiftFromRow(0 + 1, i);
+            if (this.board.cells[1][i].active && this.board.cells[1][i].update(4 + 8, tileY, this.hero, 1, i)) {
+                this.shiftFromRow(1, i);
             }
-            if (this.board.cells[2][i].active && this.board.cells[2][i].update(4 + 16, tileY, this.hero, 0 + 2, i)) {
-                this.shiftFromRow(0 + 2, i);
+            if (this.board.cells[2][i].active && this.board.cells[2][i].update(4 + 16, tileY, this.hero, 2, i)) {
+                this.shiftFromRow(2, i);
             }
-            if (this.board.cells[3][i].active && this.board.cells[3][i].update(4 + 24, tileY, this.hero, 0 + 3, i)) {
-                this.shiftFromRow(0 + 3, i);
+            if (this.board.cells[3][i].active && this.board.cells[3][i].update(4 + 24, tileY, this.hero, 3, i)) {
+                this.shiftFromRow(3, i);
             }
-            if (this.board.cells[4][i].active && this.board.cells[4][i].update(4 + 32, tileY, this.hero, 0 + 4, i)) {
-                this.shiftFromRow(0 + 4, i);
+            if (this.board.cells[4][i].active && this.board.cells[4][i].update(4 + 32, tileY, this.hero, 4, i)) {
+                this.shiftFromRow(4, i);
             }
-            if (this.board.cells[5][i].active && this.board.cells[5][i].update(4 + 40, tileY, this.hero, 0 + 5, i)) {
-                this.shiftFromRow(0 + 5, i);
+            if (this.board.cells[5][i].active && this.board.cells[5][i].update(4 + 40, tileY, this.hero, 5, i)) {
+                this.shiftFromRow(5, i);
             }
-            if (this.board.cells[6][i].active && this.board.cells[6][i].update(4 + 48, tileY, this.hero, 0 + 6, i)) {
-                this.shiftFromRow(0 + 6, i);
+            if (this.board.cells[6][i].active && this.board.cells[6][i].update(4 + 48, tileY, this.hero, 6, i)) {
+                this.shiftFromRow(6, i);
             }
-            if (this.board.cells[7][i].active && this.board.cells[7][i].update(4 + 56, tileY, this.hero, 0 + 7, i)) {
-                this.shiftFromRow(0 + 7, i);
+            if (this.board.cells[7][i].active && this.board.cells[7][i].update(4 + 56, tileY, this.hero, 7, i)) {
+                this.shiftFromRow(7, i);
             }
-            if (this.board.cells[8][i].active && this.board.cells[8][i].update(4 + 64, tileY, this.hero, 0 + 8, i)) {
-                this.shiftFromRow(0 + 8, i);
+            if (this.board.cells[8][i].active && this.board.cells[8][i].update(4 + 64, tileY, this.hero, 8, i)) {
+                this.shiftFromRow(8, i);
             }
-            if (this.board.cells[9][i].active && this.board.cells[9][i].update(4 + 72, tileY, this.hero, 0 + 9, i)) {
-                this.shiftFromRow(0 + 9, i);
+            if (this.board.cells[9][i].active && this.board.cells[9][i].update(4 + 72, tileY, this.hero, 9, i)) {
+                this.shiftFromRow(9, i);
             }
-            if (this.board.cells[10][i].active && this.board.cells[10][i].update(4 + 80, tileY, this.hero, 0 + 10, i)) {
-                this.shiftFromRow(0 + 10, i);
+            if (this.board.cells[10][i].active && this.board.cells[10][i].update(4 + 80, tileY, this.hero, 10, i)) {
+                this.shiftFromRow(10, i);
             }
-            if (this.board.cells[11][i].active && this.board.cells[11][i].update(4 + 88, tileY, this.hero, 0 + 11, i)) {
-                this.shiftFromRow(0 + 11, i);
+            if (this.board.cells[11][i].active && this.board.cells[11][i].update(4 + 88, tileY, this.hero, 11, i)) {
+                this.shiftFromRow(11, i);
             }
             tileY += 8;
         }
@@ -1234,18 +1232,18 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             if (this.blinkTicks == 0) {
                 this.blinking = false;
             }
-            ((Layer)this.digitHundreds).setVisible(this.blinking);
-            ((Layer)this.digitTens).setVisible(this.blinking);
-            ((Layer)this.digitOnes).setVisible(this.blinking);
+            this.digitHundreds.setVisible(this.blinking);
+            this.digitTens.setVisible(this.blinking);
+            this.digitOnes.setVisible(this.blinking);
             --this.countY;
             if (this.threeDigit) {
-                ((Layer)this.digitHundreds).setPosition(this.countX, this.countY);
-                ((Layer)this.digitTens).setPosition(this.countX + 8, this.countY);
-                ((Layer)this.digitOnes).setPosition(this.countX + 16, this.countY);
+                this.digitHundreds.setPosition(this.countX, this.countY);
+                this.digitTens.setPosition(this.countX + 8, this.countY);
+                this.digitOnes.setPosition(this.countX + 16, this.countY);
             } else {
-                ((Layer)this.digitHundreds).setPosition(-10, this.countY);
-                ((Layer)this.digitTens).setPosition(this.countX, this.countY);
-                ((Layer)this.digitOnes).setPosition(this.countX + 8, this.countY);
+                this.digitHundreds.setPosition(-10, this.countY);
+                this.digitTens.setPosition(this.countX, this.countY);
+                this.digitOnes.setPosition(this.countX + 8, this.countY);
             }
         }
     }

@@ -24,7 +24,7 @@ public class HighScoreStore {
         this.optionB = 0;
         this.spare = 0;
 
-        for (int name = 0; name < 12; this.highNames[name++] = new String("            ")) {
+        for (int name = 0; name < 12; this.highNames[name++] = "            ") {
         }
 
     }

@@ -82,43 +82,43 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			statusForm.append("\n  " + GameScreen.score + " "
 					+ ConfigLoader.configLine13);
 
-			((Displayable) statusForm).addCommand(okCommand);
-			((Displayable) statusForm).setCommandListener(this);
+			statusForm.addCommand(okCommand);
+			statusForm.setCommandListener(this);
 
 			confirmForm = new Form(ConfigLoader.configLine28);
 			confirmForm.append(ConfigLoader.configLine29);
 
 			activeCommands = mainCommands;
 			for (int i = 0; i < activeCommands.length; i++)
-				((Displayable) confirmForm).addCommand(activeCommands[i]);
+				confirmForm.addCommand(activeCommands[i]);
 
-			((Displayable) confirmForm).setCommandListener(this);
+			confirmForm.setCommandListener(this);
 
 			// welcome Form
 			welcomeForm = new Form(ConfigLoader.configLine44);
 			welcomeForm.append(new StringItem("",ConfigLoader.configLine49));
-			((Displayable) welcomeForm).setCommandListener(this);
+			welcomeForm.setCommandListener(this);
 
 			retryForm = new Form(ConfigLoader.configLine30);
 			retryForm.append(ConfigLoader.configLine31);
 
 			activeCommands = mainCommands;
 			for (int i = 0; i < activeCommands.length; i++)
-				((Displayable) retryForm).addCommand(activeCommands[i]);
+				retryForm.addCommand(activeCommands[i]);
 
-			((Displayable) retryForm).setCommandListener(this);
+			retryForm.setCommandListener(this);
 
 			nickPromptForm = new Form(ConfigLoader.configLine45);
-			((Displayable) nickPromptForm).setCommandListener(this);
-			((Displayable) nickPromptForm).addCommand(okCommand);
+			nickPromptForm.setCommandListener(this);
+			nickPromptForm.addCommand(okCommand);
 
 			if ( GameScreen.finished == true )
 			{
 				lobbyForm = new Form(ConfigLoader.configLine60);
-				((Displayable) lobbyForm).setCommandListener(this);
+				lobbyForm.setCommandListener(this);
 				activeCommands = MenuCanvas.okCommands;
 				for (int i = 0; i < activeCommands.length; i++)
-					((Displayable) lobbyForm).addCommand(activeCommands[i]);
+					lobbyForm.addCommand(activeCommands[i]);
 
 				lobbyForm.append(ConfigLoader.configLine59 + " " + ConfigLoader.configLines[HighScoreStore.optionB-1] + "." );
 				
@@ -132,8 +132,8 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			if (this.state == 4) {
 				errorForm = new Form(ConfigLoader.configLine33);
 				errorForm.append(nick);
-				((Displayable) errorForm).addCommand(okCommand);
-				((Displayable) errorForm).setCommandListener(this);
+				errorForm.addCommand(okCommand);
+				errorForm.setCommandListener(this);
 			}
 		}
 	}
@@ -141,8 +141,8 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 	private void buildNickBox(String input) {
 		nickBox = new TextBox(ConfigLoader.configLine41, input, 12,
 				TextField.ANY);
-		((Displayable) nickBox).addCommand(okCommand);
-		((Displayable) nickBox).setCommandListener(this);
+		nickBox.addCommand(okCommand);
+		nickBox.setCommandListener(this);
 	}
 
 	private void showNickChange() {
@@ -152,9 +152,9 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 
 		activeCommands = nickCommands;
 		for (int i = 0; i < activeCommands.length; i++)
-			((Displayable) nickForm).addCommand(activeCommands[i]);
+			nickForm.addCommand(activeCommands[i]);
 
-		((Displayable) nickForm).setCommandListener(this);
+		nickForm.setCommandListener(this);
 
 		Display.getDisplay(midlet).setCurrent(nickForm);
 		activeCommands = nickCommands;
@@ -237,7 +237,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		String out = "";
 
 		for (int i = 0; i < in.length(); i++) {
-			String hexString = Integer.toHexString((int) in.charAt(i));
+			String hexString = Integer.toHexString(in.charAt(i));
 			while (hexString.length() < 4)
 				hexString = "0" + hexString;
 			out += hexString;
@@ -453,7 +453,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		String value;
 		int retval;
 
-		value = new String("");
+		value = "";
 		try {
 			for (int i = 0; i < len; i++) {
 				value += data.charAt(start++);
@@ -470,7 +470,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 	private static String decodeChunk(String value, int start, int len) {
 		int retval;
 
-		String nick = new String("");
+		String nick = "";
 
 		try {
 			for (int i = 0; i < len; i += 4) {
@@ -593,32 +593,32 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		okCommand = null;
 
 		if (nickForm != null) {
-			((Displayable) nickForm).setCommandListener(null);
+			nickForm.setCommandListener(null);
 			nickForm = null;
 		}
 
 		if (confirmForm != null) {
-			((Displayable) confirmForm).setCommandListener(null);
+			confirmForm.setCommandListener(null);
 			confirmForm = null;
 		}
 
 		if (retryForm != null) {
-			((Displayable) retryForm).setCommandListener(null);
+			retryForm.setCommandListener(null);
 			retryForm = null;
 		}
 
 		if (nickPromptForm != null) {
-			((Displayable) nickPromptForm).setCommandListener(null);
+			nickPromptForm.setCommandListener(null);
 			nickPromptForm = null;
 		}
 
 		if (errorForm != null) {
-			((Displayable) errorForm).setCommandListener(null);
+			errorForm.setCommandListener(null);
 			errorForm = null;
 		}
 
 		if (welcomeForm != null) {
-			((Displayable) welcomeForm).setCommandListener(null);
+			welcomeForm.setCommandListener(null);
 			welcomeForm = null;
 		}
 

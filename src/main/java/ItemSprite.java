@@ -221,7 +221,6 @@ class ItemSprite extends Sprite {
                     case 1:
                         GameScreen.vibrate(50 - timer);
                         lastTimer = timer;
-                        lastTimer = timer;
                         GameScreen.playSound(5);
                         this.setVisible(false);
                         break;

@@ -14,7 +14,6 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
 
     public LoadingBar(int max) {
         super(true);
-        this.getWidth();
         this.message = ConfigLoader.configLine21;
         System.gc();
         this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -47,9 +46,6 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
 
         graphics.setFont(this.font);
         graphics.setColor(0);
-        if (this.value >= 0) {
-            int shownValue = this.value;
-        }
         graphics.drawString(this.message, this.textX, this.textBaseY, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -423,7 +423,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             try {
                 // A short pause before sending, giving the wait screen a chance to appear.
                 Thread.sleep(200L);
-                serverResponse = new String(ConfigLoader.configLine20 + "\n" + gameData.getScore() + " " + ConfigLoader.configLine13 + "\n" + messageText);
+                serverResponse = ConfigLoader.configLine20 + "\n" + gameData.getScore() + " " + ConfigLoader.configLine13 + "\n" + messageText;
                 // The SMS target is built as "SMS:" + number + ":" + a fixed string. The number
                 // comes from phoneBox and is non-empty, because case 7 returns to stats on an
                 // empty entry.

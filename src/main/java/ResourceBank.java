@@ -21,7 +21,7 @@ class ResourceBank {
 
    public void reset () {
       for (int i = 0; i < capacity; i++) {
-         this.data[i] = (byte [])null;
+         this.data[i] = null;
       }
       this.count = 0;
       System.gc();
@@ -51,7 +51,7 @@ class ResourceBank {
       int c = 0;
       do {
          if ((c = is.read()) != 13) {
-            v = new StringBuffer().append(v).append((char)c).toString();
+            v += (char)c;
          }
       } while (c != 13);
 
@@ -65,9 +65,8 @@ class ResourceBank {
     * back to back in that order.
     */
    public void loadResources (String idxFile, String posFile) {
-      int dataLoaded = 0;
       try {
-         InputStream is = Connector.openInputStream(new StringBuffer().append("resource:StackAttack2\\").append(idxFile).toString());
+         InputStream is = Connector.openInputStream("resource:StackAttack2\\" + idxFile);
          int i = 0;
          int loaded = 0;
          if (is != null) {
@@ -86,14 +85,13 @@ class ResourceBank {
          }
 
          System.gc();
-         is = Connector.openInputStream(new StringBuffer().append("resource:StackAttack2\\").append(posFile).toString());
+         is = Connector.openInputStream("resource:StackAttack2\\" + posFile);
          // Reads from slot 0 each time, so the data file must contain every blob loaded so far,
          // not only the new ones.
          for (i = 0; i < (this.count + loaded); i++) {
             // a read may give fewer bytes than asked for: read on until the blob is full or the file ends
             for (int done = 0, n; done < this.sizes[i] && (n = is.read(this.data[i], done, this.sizes[i] - done)) > 0; done += n)
                ;
-            dataLoaded += this.sizes[i];
             StackAttack2.gameCanvas.value++;
             System.gc();
          }
@@ -114,6 +112,6 @@ class ResourceBank {
             return this.data[i];
          }
       }
-      return (byte [])null;
+      return null;
    }
 }

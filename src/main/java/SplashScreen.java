@@ -1,5 +1,3 @@
-import com.siemens.mp.color_game.GameCanvas;
-import com.siemens.mp.color_game.Layer;
 import com.siemens.mp.color_game.LayerManager;
 import com.siemens.mp.color_game.Sprite;
 import com.siemens.mp.media.Manager;
@@ -57,8 +55,8 @@ class SplashScreen extends BaseGameCanvas {
          Image image = Image.createImage(imageBytes, 0, imageBytes.length);
 
          this.logo = new Sprite(image);
-         ((Layer)this.logo).setPosition(0, 0);
-         ((Layer)this.logo).setVisible(true);
+         this.logo.setPosition(0, 0);
+         this.logo.setVisible(true);
 
 
          StackAttack2.gameCanvas.value++;
@@ -67,8 +65,8 @@ class SplashScreen extends BaseGameCanvas {
          image = Image.createImage(imageBytes, 0, imageBytes.length);
 
          this.mos = new Sprite(image);
-         ((Layer)this.mos).setPosition(0, 0);
-         ((Layer)this.mos).setVisible(true);
+         this.mos.setPosition(0, 0);
+         this.mos.setVisible(true);
 
 
          StackAttack2.gameCanvas.value++;
@@ -77,8 +75,8 @@ class SplashScreen extends BaseGameCanvas {
          image = Image.createImage(imageBytes, 0, imageBytes.length);
 
          this.siemensLogo = new Sprite(image);
-         ((Layer)this.siemensLogo).setPosition(0, 0);
-         ((Layer)this.siemensLogo).setVisible(true);
+         this.siemensLogo.setPosition(0, 0);
+         this.siemensLogo.setVisible(true);
 
 
          StackAttack2.gameCanvas.value++;
@@ -87,8 +85,8 @@ class SplashScreen extends BaseGameCanvas {
          image = Image.createImage(imageBytes, 0, imageBytes.length);
 
          this.imgSprite = new Sprite(image);
-         ((Layer)this.imgSprite).setPosition(0, 0);
-         ((Layer)this.imgSprite).setVisible(true);
+         this.imgSprite.setPosition(0, 0);
+         this.imgSprite.setVisible(true);
 
 
          StackAttack2.gameCanvas.value++;
@@ -132,13 +130,13 @@ class SplashScreen extends BaseGameCanvas {
     * Releases every sprite and layer; paint must not run while visible afterwards.
     */
    public void update () {
-      this.mainLayers = (LayerManager)null;
-      this.backLayers = (LayerManager)null;
-      this.logoLayers = (LayerManager)null;
-      this.siemensLogo = (Sprite)null;
-      this.imgSprite = (Sprite)null;
-      this.logo = (Sprite)null;
-      this.mos = (Sprite)null;
+      this.mainLayers = null;
+      this.backLayers = null;
+      this.logoLayers = null;
+      this.siemensLogo = null;
+      this.imgSprite = null;
+      this.logo = null;
+      this.mos = null;
       System.gc();
    }
 
@@ -165,7 +163,7 @@ class SplashScreen extends BaseGameCanvas {
                   dy *= -3;
                }
             }
-            ((Layer)this.imgSprite).setPosition(0, y >> 7);
+            this.imgSprite.setPosition(0, y >> 7);
             this.mainLayers.paint(g, 0, 0);
          }
          else {
@@ -189,7 +187,7 @@ class SplashScreen extends BaseGameCanvas {
          }
          catch (Exception e) {}
 
-         ((GameCanvas)this).flushGraphics();
+         this.flushGraphics();
 
          // Key actions are checked only after the first two phases have passed.
          if (BaseGameCanvas.keyState == 1 || BaseGameCanvas.keyState == 0) {

@@ -142,7 +142,6 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
 		}
 		
 		Sound.playTone(250, 20);
-		String dataString = data.toString();
     	
     	StringBuffer sb = new StringBuffer();
     	for (int dataPos = 0; dataPos < data.length; dataPos++)
