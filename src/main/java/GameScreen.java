@@ -84,7 +84,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     private static boolean soundBusy;
     private Command[] commands;
     private static Command[] defaultCommands = {
-        new Command(ConfigLoader.configLine02, Command.BACK, 0)
+        new Command(ConfigLoader.back, Command.BACK, 0)
     };
     private final int frameMillis = 111;
     private final int frameCycle = 9;
@@ -306,7 +306,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         painted = false;
         threeDigit = false;
         blinking = false;
-        menu = new List(ConfigLoader.configLine04, List.MULTIPLE, MenuCanvas.toggleItems, null);
+        menu = new List(ConfigLoader.options, List.MULTIPLE, MenuCanvas.toggleItems, null);
         settings = settingsStore;
         selected = new boolean[2];
         selected[0] = HighScoreStore.optionE == 0;
@@ -735,7 +735,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     }
 
     private void drawScore(final Graphics graphics) {
-        String text = score + " " + ConfigLoader.configLine13;
+        String text = score + " " + ConfigLoader.points;
         int textWidth = graphics.getFont().stringWidth(text);
         int x = (101 - textWidth) >> 1;
 
@@ -754,8 +754,8 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         this.digitTens.setVisible(false);
         this.digitOnes.setVisible(false);
 
-        String text = score + " " + ConfigLoader.configLine13;
-        String title = ConfigLoader.configLine40;
+        String text = score + " " + ConfigLoader.points;
+        String title = ConfigLoader.yourScore;
         final Font font = graphics.getFont();
         int titleX = (101 - font.stringWidth(title)) >> 1;
         int textWidth = font.stringWidth(text);

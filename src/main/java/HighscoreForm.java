@@ -46,13 +46,13 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 	private Command[] activeCommands;
 
 	private static Command[] mainCommands = {
-			new Command(ConfigLoader.configLine50, Command.OK, 1),
-			new Command(ConfigLoader.configLine51, Command.STOP, 2), };
+			new Command(ConfigLoader.yes, Command.OK, 1),
+			new Command(ConfigLoader.no, Command.STOP, 2), };
 
 	private static Command[] nickCommands = {
-			new Command(ConfigLoader.configLine22, Command.STOP, 1),
-			new Command(ConfigLoader.configLine23, Command.BACK, 2),
-			new Command(ConfigLoader.configLine24, Command.BACK, 3), };
+			new Command(ConfigLoader.accept, Command.STOP, 1),
+			new Command(ConfigLoader.change, Command.BACK, 2),
+			new Command(ConfigLoader.skip, Command.BACK, 3), };
 
 	private Form statusForm;
 
@@ -64,29 +64,29 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		busy = false;
 		finished = false;
 		this.midlet = midlet;
-		okCommand = new Command(ConfigLoader.configLine01, Command.OK, 1);
+		okCommand = new Command(ConfigLoader.ok, Command.OK, 1);
 		pendingSubmit = false;
 
 		if ((this.state == 0) || (this.state == 9)) {
 			buildNickBox(this.gameStore.getName().trim());
 
-			alert = new Alert(ConfigLoader.configLine08, "\n  "
-					+ GameScreen.score + " " + ConfigLoader.configLine13, null,
+			alert = new Alert(ConfigLoader.newBestScore, "\n  "
+					+ GameScreen.score + " " + ConfigLoader.points, null,
 					AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
 			if (this.gameStore.flagSet) {
-				statusForm = new Form(ConfigLoader.configLine08);
+				statusForm = new Form(ConfigLoader.newBestScore);
 			} else {
-				statusForm = new Form(ConfigLoader.configLine33);
+				statusForm = new Form(ConfigLoader.scoreTitle);
 			}
 			statusForm.append("\n  " + GameScreen.score + " "
-					+ ConfigLoader.configLine13);
+					+ ConfigLoader.points);
 
 			statusForm.addCommand(okCommand);
 			statusForm.setCommandListener(this);
 
-			confirmForm = new Form(ConfigLoader.configLine28);
-			confirmForm.append(ConfigLoader.configLine29);
+			confirmForm = new Form(ConfigLoader.uploadScore);
+			confirmForm.append(ConfigLoader.uploadQuestion);
 
 			activeCommands = mainCommands;
 			for (int i = 0; i < activeCommands.length; i++)
@@ -95,12 +95,12 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			confirmForm.setCommandListener(this);
 
 			// welcome Form
-			welcomeForm = new Form(ConfigLoader.configLine44);
-			welcomeForm.append(new StringItem("",ConfigLoader.configLine49));
+			welcomeForm = new Form(ConfigLoader.sending);
+			welcomeForm.append(new StringItem("",ConfigLoader.oneMoment));
 			welcomeForm.setCommandListener(this);
 
-			retryForm = new Form(ConfigLoader.configLine30);
-			retryForm.append(ConfigLoader.configLine31);
+			retryForm = new Form(ConfigLoader.error);
+			retryForm.append(ConfigLoader.serverError);
 
 			activeCommands = mainCommands;
 			for (int i = 0; i < activeCommands.length; i++)
@@ -108,19 +108,19 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 
 			retryForm.setCommandListener(this);
 
-			nickPromptForm = new Form(ConfigLoader.configLine45);
+			nickPromptForm = new Form(ConfigLoader.highScores);
 			nickPromptForm.setCommandListener(this);
 			nickPromptForm.addCommand(okCommand);
 
 			if ( GameScreen.finished == true )
 			{
-				lobbyForm = new Form(ConfigLoader.configLine60);
+				lobbyForm = new Form(ConfigLoader.wellDone);
 				lobbyForm.setCommandListener(this);
 				activeCommands = MenuCanvas.okCommands;
 				for (int i = 0; i < activeCommands.length; i++)
 					lobbyForm.addCommand(activeCommands[i]);
 
-				lobbyForm.append(ConfigLoader.configLine59 + " " + ConfigLoader.configLines[HighScoreStore.optionB-1] + "." );
+				lobbyForm.append(ConfigLoader.youHaveUnlocked + " " + ConfigLoader.otherCharacters[HighScoreStore.optionB-1] + "." );
 				
 				Display.getDisplay(this.midlet).setCurrent(lobbyForm);
 				
@@ -130,7 +130,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			
 		} else {
 			if (this.state == 4) {
-				errorForm = new Form(ConfigLoader.configLine33);
+				errorForm = new Form(ConfigLoader.scoreTitle);
 				errorForm.append(nick);
 				errorForm.addCommand(okCommand);
 				errorForm.setCommandListener(this);
@@ -139,16 +139,16 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 	}
 
 	private void buildNickBox(String input) {
-		nickBox = new TextBox(ConfigLoader.configLine41, input, 12,
+		nickBox = new TextBox(ConfigLoader.yourName, input, 12,
 				TextField.ANY);
 		nickBox.addCommand(okCommand);
 		nickBox.setCommandListener(this);
 	}
 
 	private void showNickChange() {
-		nickForm = new Form(ConfigLoader.configLine34);
-		nickForm.append(ConfigLoader.configLine35 + altNick + " "
-				+ ConfigLoader.configLine37);
+		nickForm = new Form(ConfigLoader.nameTaken);
+		nickForm.append(ConfigLoader.nameTakenText + altNick + " "
+				+ ConfigLoader.instead);
 
 		activeCommands = nickCommands;
 		for (int i = 0; i < activeCommands.length; i++)
@@ -359,10 +359,10 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		String fourthNick = HighscoreForm.decodeChunk(result, 178, 48);
 		int fourthHigh = HighscoreForm.parseHex(result, 226, 8);
 
-		f.append(ConfigLoader.configLine46 + " "
+		f.append(ConfigLoader.yourPlace + " "
 				+ qualCount + "\n\n");
 
-		f.append(ConfigLoader.configLine42);
+		f.append(ConfigLoader.bestScores);
 
 		f.append("1: " + firstNick + " " + firstHigh);
 		f.append("2: " + secondNick + " " + secondHigh);

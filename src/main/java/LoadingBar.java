@@ -14,7 +14,7 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
 
     public LoadingBar(int max) {
         super(true);
-        this.message = ConfigLoader.configLine21;
+        this.message = ConfigLoader.pleaseWait;
         System.gc();
         this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.maxValue = max;

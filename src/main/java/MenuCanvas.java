@@ -38,20 +38,20 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     private String messageText;
     private TextBox nameBox;
     // Item lists
-    private static final String[] mainMenuItems = {ConfigLoader.configLine03, ConfigLoader.configLine05, ConfigLoader.configLine06, ConfigLoader.configLine07, ConfigLoader.configLine04, ConfigLoader.configLine09};
+    private static final String[] mainMenuItems = {ConfigLoader.play, ConfigLoader.myScore, ConfigLoader.info, ConfigLoader.about, ConfigLoader.options, ConfigLoader.exit};
     /**
      * Index order matters: commandAction case 14 treats 0 as accept the offered nick, 1 as change
      * it and 2 as skip.
      */
     private Command[] resultCommands = new Command[]{
-        new Command(ConfigLoader.configLine22, Command.STOP, 1), new Command(ConfigLoader.configLine23, Command.BACK, 2), new Command(ConfigLoader.configLine24, Command.BACK, 3)};
-    private static final String[] difficultyItems = {ConfigLoader.configLine14, ConfigLoader.configLine15, ConfigLoader.configLine16};
-    public static final String[] toggleItems = {ConfigLoader.configLine17, ConfigLoader.configLine18};
-    private static final String[] characterNames = {ConfigLoader.configLine43, ConfigLoader.configLines[0], ConfigLoader.configLines[1], ConfigLoader.configLines[2], ConfigLoader.configLines[3], ConfigLoader.configLines[4]};
+        new Command(ConfigLoader.accept, Command.STOP, 1), new Command(ConfigLoader.change, Command.BACK, 2), new Command(ConfigLoader.skip, Command.BACK, 3)};
+    private static final String[] difficultyItems = {ConfigLoader.easy, ConfigLoader.medium, ConfigLoader.hard};
+    public static final String[] toggleItems = {ConfigLoader.sound, ConfigLoader.vibration};
+    private static final String[] characterNames = {ConfigLoader.firstCharacter, ConfigLoader.otherCharacters[0], ConfigLoader.otherCharacters[1], ConfigLoader.otherCharacters[2], ConfigLoader.otherCharacters[3], ConfigLoader.otherCharacters[4]};
     // UI lists and screens
-    private List mainList = new List(ConfigLoader.configLine20 + " Pro", List.IMPLICIT, mainMenuItems, null);
-    private List difficultyList = new List(ConfigLoader.configLine12, List.IMPLICIT, difficultyItems, null);
-    private List optionsList = new List(ConfigLoader.configLine04, List.MULTIPLE, toggleItems, null);
+    private List mainList = new List(ConfigLoader.gameTitle + " Pro", List.IMPLICIT, mainMenuItems, null);
+    private List difficultyList = new List(ConfigLoader.difficultyTitle, List.IMPLICIT, difficultyItems, null);
+    private List optionsList = new List(ConfigLoader.options, List.MULTIPLE, toggleItems, null);
     private List characterList;
     private Form aboutForm;
     private Form confirmForm;
@@ -62,20 +62,20 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     private static volatile boolean running = false;
     private MIDlet midlet;
     // Command sets for different screens
-    private static Command[] backCommands = new Command[]{new Command(ConfigLoader.configLine02, Command.BACK, 0)};
-    public static Command[] okCommands = new Command[]{new Command(ConfigLoader.configLine01, Command.BACK, 2)};
+    private static Command[] backCommands = new Command[]{new Command(ConfigLoader.back, Command.BACK, 0)};
+    public static Command[] okCommands = new Command[]{new Command(ConfigLoader.ok, Command.BACK, 2)};
     /**
      * Index order matters for case 1: 0 SMS, 1 submit, 2 reset, 3 back. With a zero score only
      * index 3 is added.
      */
     private static Command[] gameCommands = new Command[]{
-        new Command(ConfigLoader.configLine25, Command.STOP, 1), new Command(ConfigLoader.configLine26, Command.STOP, 1), new Command(ConfigLoader.configLine27, Command.OK, 2), new Command(ConfigLoader.configLine02, Command.BACK, 0)};
+        new Command(ConfigLoader.sendSms, Command.STOP, 1), new Command(ConfigLoader.submit, Command.STOP, 1), new Command(ConfigLoader.reset, Command.OK, 2), new Command(ConfigLoader.back, Command.BACK, 0)};
     /**
      * Cases 9 and 12 treat index 1 (cancel) as going back to stats; any other command retries the
      * submission.
      */
     private static Command[] confirmCommands = new Command[]{
-        new Command(ConfigLoader.configLine50, Command.OK, 1), new Command(ConfigLoader.configLine51, Command.STOP, 2)};
+        new Command(ConfigLoader.yes, Command.OK, 1), new Command(ConfigLoader.no, Command.STOP, 2)};
     private Command okCommand;
     private Command[] currentCommands;
     private Form warningForm;
@@ -100,7 +100,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         // Save references to the MIDlet and the score store
         this.midlet = midlet;
         this.gameData = gameData;
-        okCommand = new Command(ConfigLoader.configLine01, Command.OK, 1);
+        okCommand = new Command(ConfigLoader.ok, Command.OK, 1);
         pendingSubmit = false;
         pendingSms = false;
         // Configure menu toggles
@@ -120,49 +120,49 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             optionsList.addCommand(currentCommands[i]);
         }
         // SMS phone entry
-        phoneBox = new TextBox(ConfigLoader.configLine32, "", 31, TextField.PHONENUMBER);
+        phoneBox = new TextBox(ConfigLoader.phoneNumber, "", 31, TextField.PHONENUMBER);
         phoneBox.addCommand(okCommand);
         phoneBox.setCommandListener(this);
         // SMS message entry
-        messageBox = new TextBox(ConfigLoader.configLine36, "", 50, TextField.ANY);
+        messageBox = new TextBox(ConfigLoader.message, "", 50, TextField.ANY);
         messageBox.addCommand(okCommand);
         messageBox.setCommandListener(this);
         // Build final screens
-        aboutForm = new Form(ConfigLoader.configLine21);
-        aboutForm.append(ConfigLoader.configLine49);
-        errorForm = new Form(ConfigLoader.configLine30);
-        errorForm.append(ConfigLoader.configLine31);
+        aboutForm = new Form(ConfigLoader.pleaseWait);
+        aboutForm.append(ConfigLoader.oneMoment);
+        errorForm = new Form(ConfigLoader.error);
+        errorForm.append(ConfigLoader.serverError);
         // currentCommands is reused here only as a loop variable; each show method sets it again
         // for the screen it displays.
         currentCommands = confirmCommands;
         for (int i = 0; i < currentCommands.length; i++)
             errorForm.addCommand(currentCommands[i]);
         errorForm.setCommandListener(this);
-        statusForm = new Form(ConfigLoader.configLine06);
-        statusForm.append(new StringItem("", ConfigLoader.configLine10));
+        statusForm = new Form(ConfigLoader.info);
+        statusForm.append(new StringItem("", ConfigLoader.helpText));
         currentCommands = okCommands;
         for (int i = 0; i < currentCommands.length; i++) {
             statusForm.addCommand(currentCommands[i]);
         }
         statusForm.setCommandListener(this);
-        warningForm = new Form(ConfigLoader.configLine06);
-        warningForm.append(new StringItem("", ConfigLoader.configLine19));
+        warningForm = new Form(ConfigLoader.info);
+        warningForm.append(new StringItem("", ConfigLoader.lockedText));
         currentCommands = okCommands;
         for (int i = 0; i < currentCommands.length; i++) {
             warningForm.addCommand(currentCommands[i]);
         }
         warningForm.setCommandListener(this);
-        smsPromptForm = new Form(ConfigLoader.configLine44);
-        smsPromptForm.append(new StringItem("", ConfigLoader.configLine49));
+        smsPromptForm = new Form(ConfigLoader.sending);
+        smsPromptForm.append(new StringItem("", ConfigLoader.oneMoment));
         smsPromptForm.setCommandListener(this);
-        helpForm = new Form(ConfigLoader.configLine28);
-        helpForm.append(ConfigLoader.configLine29);
+        helpForm = new Form(ConfigLoader.uploadScore);
+        helpForm.append(ConfigLoader.uploadQuestion);
         currentCommands = confirmCommands;
         for (int i = 0; i < currentCommands.length; i++) {
             helpForm.addCommand(currentCommands[i]);
         }
         helpForm.setCommandListener(this);
-        scoresForm = new Form(ConfigLoader.configLine07);
+        scoresForm = new Form(ConfigLoader.about);
         scoresForm.append(new StringItem("", StackAttack2.versionInfo));
         currentCommands = okCommands;
         for (int i = 0; i < currentCommands.length; i++) {
@@ -192,7 +192,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             }
         } catch (Exception ex) {
         }
-        characterList = new List(ConfigLoader.configLine11, List.IMPLICIT, characterNames, thumbnails);
+        characterList = new List(ConfigLoader.characterTitle, List.IMPLICIT, characterNames, thumbnails);
         currentCommands = backCommands;
         characterList.setCommandListener(this);
         for (int i = 0; i < currentCommands.length; i++) {
@@ -205,7 +205,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
      */
     private void showNameEntry(String currentName) {
         // The box allows 12 characters. The handler also trims to 15 before stripping spaces.
-        nameBox = new TextBox(ConfigLoader.configLine41, currentName, 12, TextField.ANY);
+        nameBox = new TextBox(ConfigLoader.yourName, currentName, 12, TextField.ANY);
         nameBox.addCommand(okCommand);
         nameBox.setCommandListener(this);
         Display.getDisplay(midlet).setCurrent(nameBox);
@@ -259,8 +259,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         // allocated.
         statsForm = null;
         System.gc();
-        statsForm = new Form(ConfigLoader.configLine05);
-        String currentStats = "   " + gameData.getName() + "\n    " + gameData.getScore() + " " + ConfigLoader.configLine13;
+        statsForm = new Form(ConfigLoader.myScore);
+        String currentStats = "   " + gameData.getName() + "\n    " + gameData.getScore() + " " + ConfigLoader.points;
         // Clear old stats
         for (; statsForm.size() != 0; ) {
             statsForm.delete(0);
@@ -369,8 +369,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     }
 
     private void showConfirmForm() {
-        confirmForm = new Form(ConfigLoader.configLine34);
-        confirmForm.append(ConfigLoader.configLine35 + HighscoreForm.altNick + " " + ConfigLoader.configLine37);
+        confirmForm = new Form(ConfigLoader.nameTaken);
+        confirmForm.append(ConfigLoader.nameTakenText + HighscoreForm.altNick + " " + ConfigLoader.instead);
         currentCommands = resultCommands;
         for (int i = 0; i < currentCommands.length; i++) {
             confirmForm.addCommand(currentCommands[i]);
@@ -402,7 +402,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 submitResult = HighscoreForm.submitNick(gameData.getName(), gameData);
                 if (submitResult == 0) {
                     serverResponse = HighscoreForm.requestHighscore(gameData.getScore(), gameData.getName());
-                    submitForm = new Form(ConfigLoader.configLine45);
+                    submitForm = new Form(ConfigLoader.highScores);
                     submitResult = HighscoreForm.showHighscore(serverResponse, submitForm);
                     if (submitResult == 0) {
                         submitForm.addCommand(okCommand);
@@ -423,7 +423,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             try {
                 // A short pause before sending, giving the wait screen a chance to appear.
                 Thread.sleep(200L);
-                serverResponse = ConfigLoader.configLine20 + "\n" + gameData.getScore() + " " + ConfigLoader.configLine13 + "\n" + messageText;
+                serverResponse = ConfigLoader.gameTitle + "\n" + gameData.getScore() + " " + ConfigLoader.points + "\n" + messageText;
                 // The SMS target is built as "SMS:" + number + ":" + a fixed string. The number
                 // comes from phoneBox and is non-empty, because case 7 returns to stats on an
                 // empty entry.
@@ -432,7 +432,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 showStats();
             } catch (Exception ex) {
                 showStats();
-                Alert alert = new Alert(ConfigLoader.configLine38, ConfigLoader.configLine39, null, AlertType.ERROR);
+                Alert alert = new Alert(ConfigLoader.sms, ConfigLoader.smsError, null, AlertType.ERROR);
                 alert.setTimeout(Alert.FOREVER);
                 // The alert has no timeout, so it stays until dismissed and then returns to the
                 // stats form.

@@ -45,8 +45,8 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
     	waiting = false;
     
     	assets = new ConfigLoader();    	
-    	mainForm = new Form(ConfigLoader.configLine21);
-    	mainForm.append(new StringItem("",ConfigLoader.configLine49));
+    	mainForm = new Form(ConfigLoader.pleaseWait);
+    	mainForm.append(new StringItem("",ConfigLoader.oneMoment));
     	store = new HighScoreStore();
     	store.load();
     	
