@@ -42,7 +42,7 @@ class Actor extends Sprite {
     }
 
     public void spawn(int x, int y) {
-        animSet = (byte)HighScoreStore.optionA;
+        animSet = (byte)HighScoreStore.chosenCharacter;
         currentXSteps = yStepTable[animSet];
         currentYSteps = xStepTable[animSet];
         currentFrameBase = animationStepCount[animSet];

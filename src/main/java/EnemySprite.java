@@ -99,7 +99,7 @@ class EnemySprite extends Sprite {
         // when levelUp allows it. Otherwise a 0-31 roll picks 4 or 2, 6, 5 or 0, 7 or 1, or 8.
         if ((StackAttack2.random.nextInt() & 7) == 0) {
             int rand = Math.abs(StackAttack2.random.nextInt() & 31);
-            if (GameScreen.levelUp && !GameScreen.pendingDrop && !GameScreen.bonusTriggered && HighScoreStore.optionB < 5) {
+            if (GameScreen.levelUp && !GameScreen.pendingDrop && !GameScreen.bonusTriggered && HighScoreStore.lastUnlocked < 5) {
                 kind = 9;
                 GameScreen.vibrate(45);
                 GameScreen.pendingDrop = true;

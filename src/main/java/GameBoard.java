@@ -13,11 +13,11 @@ class GameBoard {
    Image tileImage;
 
    public GameBoard (LayerManager lm) {
-      // Items whose kind is at or above this limit are excluded by isBelowLimit; option A equal to
-      // 5 lowers it from 5 to 4.
+      // Items whose kind is at or above this limit are excluded by isBelowLimit; character 5 lowers
+      // it from 5 to 4.
       limit = 5;
 
-      if (HighScoreStore.optionA == 5) {
+      if (HighScoreStore.chosenCharacter == 5) {
          limit = 4;
       }
       this.layers = new LayerManager();

@@ -204,7 +204,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     }
 
     public static void vibrate(int duration) {
-        if ((HighScoreStore.optionK == 0) & !gameEnded) {
+        if ((HighScoreStore.vibrationOff == 0) & !gameEnded) {
             Vibrator.triggerVibrator(duration);
         }
     }
@@ -213,7 +213,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         if (!soundBusy || id == 9 || id == 8 || id == 7 || id == 6) {
             soundBusy = true;
             try {
-                if (HighScoreStore.optionE == 0) {
+                if (HighScoreStore.soundOff == 0) {
                     switch (id) {
                     case 0:
                         if (!smafSupported) {
@@ -285,7 +285,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     }
 
     public static void playTone(int freq, int duration) {
-        if ((HighScoreStore.optionE == 0) & !gameEnded) {
+        if ((HighScoreStore.soundOff == 0) & !gameEnded) {
             Sound.playTone(freq, duration);
         }
     }
@@ -309,8 +309,8 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         menu = new List(ConfigLoader.options, List.MULTIPLE, MenuCanvas.toggleItems, null);
         settings = settingsStore;
         selected = new boolean[2];
-        selected[0] = HighScoreStore.optionE == 0;
-        selected[1] = HighScoreStore.optionK == 0;
+        selected[0] = HighScoreStore.soundOff == 0;
+        selected[1] = HighScoreStore.vibrationOff == 0;
         menu.setSelectedFlags(selected);
         commands = defaultCommands;
         for (int i = 0; i < commands.length; i++) {
@@ -329,7 +329,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         gameStarted = false;
         showingResults = false;
         endCountdown = -1;
-        cranesSpawned = HighScoreStore.saveVersion + 1;
+        cranesSpawned = HighScoreStore.difficulty + 1;
         columnLocked = new boolean[12];
         bonusActive = false;
         bombActive = false;
@@ -341,9 +341,9 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         jumpsLeft = 0;
         boardDirty = false;
         loadMusic();
-        if (HighScoreStore.saveVersion == 2) {
+        if (HighScoreStore.difficulty == 2) {
             craneCount = 8;
-        } else if (HighScoreStore.saveVersion == 1) {
+        } else if (HighScoreStore.difficulty == 1) {
             craneCount = 5;
         } else {
             craneCount = 3;
@@ -367,23 +367,23 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             System.gc();
             heroImagePath = "man.png";
             heroImageLength = 1391;
-            if (HighScoreStore.optionA == 1) {
+            if (HighScoreStore.chosenCharacter == 1) {
                 heroImagePath = "woman2.png";
                 heroImageLength = 1372;
             }
-            if (HighScoreStore.optionA == 2) {
+            if (HighScoreStore.chosenCharacter == 2) {
                 heroImagePath = "man2.png";
                 heroImageLength = 1435;
             }
-            if (HighScoreStore.optionA == 3) {
+            if (HighScoreStore.chosenCharacter == 3) {
                 heroImagePath = "man3.png";
                 heroImageLength = 1406;
             }
-            if (HighScoreStore.optionA == 4) {
+            if (HighScoreStore.chosenCharacter == 4) {
                 heroImagePath = "woman.png";
                 heroImageLength = 1411;
             }
-            if (HighScoreStore.optionA == 5) {
+            if (HighScoreStore.chosenCharacter == 5) {
                 heroImagePath = "man4.png";
                 heroImageLength = 1384;
             }
@@ -549,7 +549,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                                 gameEnded = true;
                             }
                         } else if (gameEnded) {
-                            if (endCountdown == 19 && HighScoreStore.optionE == 0) {
+                            if (endCountdown == 19 && HighScoreStore.soundOff == 0) {
                                 this.onCountdownTick();
                             }
                             if (endCountdown != 0) {
@@ -576,7 +576,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         }
         if (GameScreen.score > GameScreen.settings.getScore()) {
             GameScreen.settings.setScore(GameScreen.score);
-            GameScreen.settings.flagSet = true;
+            GameScreen.settings.newBest = true;
         }
 
     }
@@ -690,7 +690,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                 columnCount = 0;
             }
             GameScreen.comboCount += rowCount + columnCount;
-            if (!GameScreen.bonusTriggered && GameScreen.comboCount > (HighScoreStore.optionB + 1) * 25) {
+            if (!GameScreen.bonusTriggered && GameScreen.comboCount > (HighScoreStore.lastUnlocked + 1) * 25) {
                 GameScreen.levelUp = true;
             }
             playSound(8);
@@ -1259,14 +1259,14 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         final boolean[] selected = new boolean[2];
         menu.getSelectedFlags(selected);
         if (selected[1]) {
-            HighScoreStore.optionK = 0;
+            HighScoreStore.vibrationOff = 0;
         } else {
-            HighScoreStore.optionK = 1;
+            HighScoreStore.vibrationOff = 1;
         }
         if (selected[0]) {
-            HighScoreStore.optionE = 0;
+            HighScoreStore.soundOff = 0;
         } else {
-            HighScoreStore.optionE = 1;
+            HighScoreStore.soundOff = 1;
         }
         GameScreen.settings.save();
         System.out.println("saving changes");

@@ -1,27 +1,27 @@
 import javax.microedition.rms.RecordStore;
 
 public class HighScoreStore {
-    public static int saveVersion = 0;
-    public static int optionE = 0;
-    public static int optionK = 0;
+    public static int difficulty = 0;
+    public static int soundOff = 0;
+    public static int vibrationOff = 0;
     private static int[] scores;
-    public static int optionF = 0;
+    public static int uploadState = 0;
     public static int optionC = 0;
-    public static int optionA = 0;
-    public static int optionB = 0;
+    public static int chosenCharacter = 0;
+    public static int lastUnlocked = 0;
     public static int spare = 0;
-    public boolean flagSet = false;
+    public boolean newBest = false;
     public String[] highNames = new String[12];
 
     public HighScoreStore() {
-        this.optionE = 0;
-        this.optionK = 0;
+        this.soundOff = 0;
+        this.vibrationOff = 0;
         this.optionC = 0;
-        this.saveVersion = 0;
+        this.difficulty = 0;
         this.scores = new int[2];
         this.scores[0] = 0;
         this.scores[1] = 0;
-        this.optionB = 0;
+        this.lastUnlocked = 0;
         this.spare = 0;
 
         for (int name = 0; name < 12; this.highNames[name++] = "            ") {
@@ -103,7 +103,7 @@ public class HighScoreStore {
                 return false;
             }
 
-            this.saveVersion = buffer[0];
+            this.difficulty = buffer[0];
             // bytes 1..7 hold the score's decimal digits, each scaled by its own factor;
             // byte 13 holds their checksum
             int scorecheck = 0;
@@ -115,11 +115,11 @@ public class HighScoreStore {
                 this.scores[0] = storedScore;
             }
 
-            this.optionK = buffer[8];
-            this.optionE = buffer[9];
-            this.optionF = buffer[10];
+            this.vibrationOff = buffer[8];
+            this.soundOff = buffer[9];
+            this.uploadState = buffer[10];
             this.optionC = buffer[11];
-            this.optionB = buffer[12];
+            this.lastUnlocked = buffer[12];
             int ptr = 14;
 
             try {
@@ -154,7 +154,7 @@ public class HighScoreStore {
 
     public boolean save() {
         byte[] record = new byte[302];
-        record[0] = (byte)this.saveVersion;
+        record[0] = (byte)this.difficulty;
         int score = this.scores[0];
         record[1] = (byte)(score / 1000000 * 6);
         score %= 1000000;
@@ -168,11 +168,11 @@ public class HighScoreStore {
         score %= 100;
         record[6] = (byte)(score / 10 * 6);
         record[7] = (byte)(score % 10 * 3);
-        record[8] = (byte)this.optionK;
-        record[9] = (byte)this.optionE;
-        record[10] = (byte)this.optionF;
+        record[8] = (byte)this.vibrationOff;
+        record[9] = (byte)this.soundOff;
+        record[10] = (byte)this.uploadState;
         record[11] = (byte)this.optionC;
-        record[12] = (byte)this.optionB;
+        record[12] = (byte)this.lastUnlocked;
         int checksum = (byte)(record[1] + record[2] + record[3] + record[4] + record[5] + record[6] + record[7] & 255);
         record[13] = (byte)checksum;
         int ptr = 14;

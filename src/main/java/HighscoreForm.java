@@ -74,7 +74,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 					+ GameScreen.score + " " + ConfigLoader.points, null,
 					AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
-			if (this.gameStore.flagSet) {
+			if (this.gameStore.newBest) {
 				statusForm = new Form(ConfigLoader.newBestScore);
 			} else {
 				statusForm = new Form(ConfigLoader.scoreTitle);
@@ -120,7 +120,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 				for (int i = 0; i < activeCommands.length; i++)
 					lobbyForm.addCommand(activeCommands[i]);
 
-				lobbyForm.append(ConfigLoader.youHaveUnlocked + " " + ConfigLoader.otherCharacters[HighScoreStore.optionB-1] + "." );
+				lobbyForm.append(ConfigLoader.youHaveUnlocked + " " + ConfigLoader.otherCharacters[HighScoreStore.lastUnlocked-1] + "." );
 				
 				Display.getDisplay(this.midlet).setCurrent(lobbyForm);
 				
@@ -515,7 +515,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 				newNick = newNick.trim();
 				if (oldNick.compareTo(newNick) != 0) {
 					gameStore.setName(newNick);
-					HighScoreStore.optionF = 0;
+					HighScoreStore.uploadState = 0;
 					gameStore.save();
 				}
 
@@ -564,10 +564,10 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		case 8:
 			Display.getDisplay(midlet).setCurrent(alert, nickBox);
 
-			if (gameStore.flagSet == true)
+			if (gameStore.newBest == true)
 			{
 	      		state = 0;
-	      		gameStore.flagSet = false;
+	      		gameStore.newBest = false;
 			}
 			else
 			{
@@ -576,7 +576,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			break;
 
 		case 9:
-			if ( gameStore.flagSet == true )
+			if ( gameStore.newBest == true )
 			{
 				showConfirmForm();
 				break;

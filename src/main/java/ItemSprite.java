@@ -39,7 +39,7 @@ class ItemSprite extends Sprite {
         this.timer = 50;
         // Kind 4 gets a 15x15 box centred on the 8x8 sprite, so it reaches beyond the tile.
         // Character 5 keeps the plain tile box.
-        if (kind == 4 && HighScoreStore.optionA != 5) {
+        if (kind == 4 && HighScoreStore.chosenCharacter != 5) {
             this.setCollisionRectangle(-7, -7, 15, 15);
         } else {
             this.setCollisionRectangle(0, 0, 8, 8);
@@ -203,7 +203,7 @@ class ItemSprite extends Sprite {
                 state = -1;
                 this.setVisible(false);
                 // Collecting kind 9 unlocks the next character and finishes the level.
-                HighScoreStore.optionB++;
+                HighScoreStore.lastUnlocked++;
                 GameScreen.vibrate(20);
                 GameScreen.finished = true;
             }

@@ -107,8 +107,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         toggleStates = new boolean[2];
         // A stored 0 means the feature is on, so the flags are the inverse of the off fields.
         // Index 0 is sound and index 1 is vibration, matching toggleItems.
-        toggleStates[0] = (HighScoreStore.optionE == 0);
-        toggleStates[1] = (HighScoreStore.optionK == 0);
+        toggleStates[0] = (HighScoreStore.soundOff == 0);
+        toggleStates[1] = (HighScoreStore.vibrationOff == 0);
         optionsList.setSelectedFlags(toggleStates);
         difficultyList.setCommandListener(this);
         mainList.setCommandListener(this);
@@ -185,8 +185,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             thumbnails[4] = Image.createImage("StackAttack2\\icwoman.png");
             thumbnails[5] = Image.createImage("StackAttack2\\iconman4.png");
             // Characters above the highest unlocked one get the tick icon
-            if (HighScoreStore.optionB != 5) {
-                for (int j = 5; j > HighScoreStore.optionB; j--) {
+            if (HighScoreStore.lastUnlocked != 5) {
+                for (int j = 5; j > HighScoreStore.lastUnlocked; j--) {
                     thumbnails[j] = Image.createImage("StackAttack2\\tick.png");
                 }
             }
@@ -491,7 +491,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                     case 5:
                         // Exit shows the wait screen with code -1 only when all characters are
                         // unlocked. Otherwise it exits with code 2.
-                        if (HighScoreStore.optionB == 5) {
+                        if (HighScoreStore.lastUnlocked == 5) {
                             Display.getDisplay(midlet).setCurrent(aboutForm);
                             running = false;
                             exitCode = -1;
@@ -523,7 +523,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 } else if (commandIndex == 2) {
                     // Reset also clears uploadState, so a later score has to be submitted again.
                     gameData.setScore(0);
-                    HighScoreStore.optionF = 0;
+                    HighScoreStore.uploadState = 0;
                     gameData.save();
                     // The main menu is shown only briefly; the rebuilt stats form replaces it. If
                     // messages were received, the loop was already told to end.
@@ -545,11 +545,11 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 else {
                     // Locked characters, the ones with the tick icon, show a warning instead of
                     // leading to the difficulty list.
-                    if (characterList.getSelectedIndex() > HighScoreStore.optionB) {
+                    if (characterList.getSelectedIndex() > HighScoreStore.lastUnlocked) {
                         showWarning();
                         return;
                     }
-                    HighScoreStore.optionA = characterList.getSelectedIndex();
+                    HighScoreStore.chosenCharacter = characterList.getSelectedIndex();
                     showLevelList();
                 }
                 return;
@@ -559,13 +559,13 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 if (commandIndex == 0) {
                     boolean[] flags = new boolean[2];
                     optionsList.getSelectedFlags(flags);
-                    if (!flags[1]) HighScoreStore.optionK = 1;
-                    else HighScoreStore.optionK = 0;
-                    if (!flags[0]) HighScoreStore.optionE = 1;
-                    else HighScoreStore.optionE = 0;
+                    if (!flags[1]) HighScoreStore.vibrationOff = 1;
+                    else HighScoreStore.vibrationOff = 0;
+                    if (!flags[0]) HighScoreStore.soundOff = 1;
+                    else HighScoreStore.soundOff = 0;
                     // Music is closed only while it is playing, and the player reference is then
                     // dropped. Any exception from the player is ignored.
-                    if (HighScoreStore.optionE == 1) {
+                    if (HighScoreStore.soundOff == 1) {
                         try {
                             if (SplashScreen.music != null) {
                                 if (SplashScreen.music.getState() == Player.STARTED) {
@@ -587,7 +587,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 if (commandIndex == 0)
                     showCharacterSelect();
                 else {
-                    HighScoreStore.saveVersion = difficultyList.getSelectedIndex();
+                    HighScoreStore.difficulty = difficultyList.getSelectedIndex();
                     running = false;
                     Display.getDisplay(midlet).setCurrent(aboutForm);
                 }
@@ -650,7 +650,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                     nick = nick.trim();
                     if (gameData.getName().trim().compareTo(nick) != 0) {
                         gameData.setName(nick);
-                        HighScoreStore.optionF = 0;
+                        HighScoreStore.uploadState = 0;
                         gameData.save();
                     }
                     showSubmitPrompt();

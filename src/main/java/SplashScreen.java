@@ -112,7 +112,7 @@ class SplashScreen extends BaseGameCanvas {
       t1 = System.currentTimeMillis() + 3000L;
       t2 = System.currentTimeMillis() + 3000L + 3000L;
       t3 = System.currentTimeMillis() + 6000L + 5000L;
-      if (HighScoreStore.optionE == 0) {
+      if (HighScoreStore.soundOff == 0) {
          try {
             music = Manager.createPlayer("title.mid");
             music.realize();

@@ -215,11 +215,11 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
                 
                 System.gc();
 
-        		if (store.flagSet == true || GameScreen.finished == true)
+        		if (store.newBest == true || GameScreen.finished == true)
         		{
         			runCanvas( new HighscoreForm(this, store, 0, null),"");
         			store.save();
-        			store.flagSet = false;
+        			store.newBest = false;
         		}
         		else
         		{

@@ -11,7 +11,7 @@ class Game {
 
     Game(int character) {
         HighScoreStore store = new HighScoreStore();
-        HighScoreStore.optionA = character;
+        HighScoreStore.chosenCharacter = character;
         Phone.call(StackAttack2.class, StackAttack2.instance, "startGameThread", 99);
         ResourceBank bank = new ResourceBank();
         bank.loadResources("res-head.bin", "res.bin");

@@ -52,7 +52,7 @@ public class GameTest {
         int best = Phone.store().getScore();
         Phone.startGame();
         assertTrue(Phone.until(60, () -> GameScreen.score > best));
-        HighScoreStore.optionB = 1;
+        HighScoreStore.lastUnlocked = 1;
         GameScreen.finished = true;
         Phone.key(Phone.RED);
         assertEquals("You have unlocked Lizzie.|", Phone.text("Well done!"));

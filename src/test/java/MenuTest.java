@@ -60,11 +60,11 @@ public class MenuTest {
         Phone.command("Options", "Back");
         Phone.waitFor(Phone.MENU);
 
-        HighScoreStore.optionE = 0;
-        HighScoreStore.optionK = 1;
+        HighScoreStore.soundOff = 0;
+        HighScoreStore.vibrationOff = 1;
         new HighScoreStore().load();
-        assertEquals("sound off", 1, HighScoreStore.optionE);
-        assertEquals("vibration on", 0, HighScoreStore.optionK);
+        assertEquals("sound off", 1, HighScoreStore.soundOff);
+        assertEquals("vibration on", 0, HighScoreStore.vibrationOff);
 
         Phone.select(Phone.MENU, "Options");
         options = (List) Phone.waitFor("Options");
@@ -73,7 +73,7 @@ public class MenuTest {
         Phone.command("Options", "Back");
         Phone.waitFor(Phone.MENU);
         new HighScoreStore().load();
-        assertEquals(0, HighScoreStore.optionE);
-        assertEquals(1, HighScoreStore.optionK);
+        assertEquals(0, HighScoreStore.soundOff);
+        assertEquals(1, HighScoreStore.vibrationOff);
     }
 }

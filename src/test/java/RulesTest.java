@@ -140,7 +140,7 @@ public class RulesTest {
     @Test
     public void pickupsGiveTheShieldJumpsALifeAHundredPointsAndTheNextCharacter() {
         Game game = new Game(0).heroAt(0, -1);
-        HighScoreStore.optionB = 0;
+        HighScoreStore.lastUnlocked = 0;
         GameScreen.jumpsLeft = 2;
         int[] kinds = {5, 7, 8, 6, 9};
         for (int i = 0; i < kinds.length; i++) game.screen.spawnTileAt(i + 1, kinds[i]);
@@ -150,7 +150,7 @@ public class RulesTest {
         assertEquals("capped at the character's most", 3, GameScreen.jumpsLeft);
         assertEquals(3, game.hero.lives);
         assertEquals(100, GameScreen.score);
-        assertEquals(1, HighScoreStore.optionB);
+        assertEquals(1, HighScoreStore.lastUnlocked);
         assertTrue(GameScreen.finished);
     }
 
