@@ -7,10 +7,10 @@ class Actor extends Sprite {
         {2, 2, 2, 2}, {2, 3, 3}, {2, 2, 2, 2}, {4, 4}, {2, 3, 3}, {1, 1, 2, 2, 2}};
     private static final byte[][] yStepTable = {
         {2, 2, 2, 2}, {2, 2, 2, 2}, {2, 3, 3}, {2, 2, 2, 2}, {2, 3, 3}, {2, 2, 2, 2}};
-    private static final byte[] animationStepCount = {3, 4, 3, 5, 4, 3};
-    private static byte[] currentYSteps;
+    private static final byte[] maxJumpsTable = {3, 4, 3, 5, 4, 3};
     private static byte[] currentXSteps;
-    public static byte currentFrameBase;
+    private static byte[] currentYSteps;
+    public static byte maxJumps;
     public static byte lastStep;
     public byte hitCooldown;
     public byte lives;
@@ -32,8 +32,8 @@ class Actor extends Sprite {
     private byte frame;
     public byte state;
     private byte previousState;
-    byte frameCount;
-    byte targetFrame;
+    byte lastFrame;
+    byte firstFrame;
 
     public Actor(byte[] bytes) throws Exception {
         super(Image.createImage(bytes, 0, bytes.length), 8, 16);
@@ -43,9 +43,9 @@ class Actor extends Sprite {
 
     public void spawn(int x, int y) {
         animSet = (byte)HighScoreStore.chosenCharacter;
-        currentXSteps = yStepTable[animSet];
-        currentYSteps = xStepTable[animSet];
-        currentFrameBase = animationStepCount[animSet];
+        currentYSteps = yStepTable[animSet];
+        currentXSteps = xStepTable[animSet];
+        maxJumps = maxJumpsTable[animSet];
         this.facingRight = true;
         this.landingDelay = 0;
         this.posX = (byte)x;
@@ -65,7 +65,7 @@ class Actor extends Sprite {
     public boolean step() {
         this.updateFrame();
         try {
-            this.yStep = currentXSteps[this.animTick];
+            this.yStep = currentYSteps[this.animTick];
             if (this.doubleSpeed) {
                 this.yStep = (byte)(this.yStep + this.yStep);
             }
@@ -77,7 +77,7 @@ class Actor extends Sprite {
             if (this.yVelocity != 0) {
                 this.xStep = this.yStep;
             } else {
-                this.xStep = currentYSteps[this.animTick];
+                this.xStep = currentXSteps[this.animTick];
             }
 
             lastStep = this.xStep;
@@ -230,25 +230,25 @@ class Actor extends Sprite {
         if (this.landingDelay == 1) {
             --this.landingDelay;
         } else {
-            if (this.targetFrame != this.frameCount) {
-                if (this.frame >= this.frameCount) {
+            if (this.firstFrame != this.lastFrame) {
+                if (this.frame >= this.lastFrame) {
                     if (this.state == 0) {
-                        this.frameCount = 0;
+                        this.lastFrame = 0;
                         this.frame = 0;
                     } else {
-                        this.frame = this.targetFrame;
+                        this.frame = this.firstFrame;
                     }
                 } else {
                     ++this.frame;
                 }
             } else if (this.state == 0) {
                 // idle: occasionally start a short animation
-                if (this.frameCount == 0) {
+                if (this.lastFrame == 0) {
                     if (Math.abs(StackAttack2.random.nextInt()) % 7 == 0) {
-                        this.frameCount = 5;
+                        this.lastFrame = 5;
                     }
                 } else {
-                    this.frameCount = 0;
+                    this.lastFrame = 0;
                 }
             }
 
@@ -265,8 +265,8 @@ class Actor extends Sprite {
                 this.state = (byte)newState;
                 this.animTick = 0;
                 this.doubleSpeed = false;
-                this.targetFrame = this.frame = this.getFrameA();
-                this.frameCount = this.getFrameB();
+                this.firstFrame = this.frame = this.getFirstFrame();
+                this.lastFrame = this.getLastFrame();
                 return true;
             }
         } else {
@@ -278,8 +278,8 @@ class Actor extends Sprite {
         this.state = 0;
         this.animTick = 0;
         this.doubleSpeed = false;
-        this.targetFrame = this.frame = this.getFrameA();
-        this.frameCount = this.getFrameB();
+        this.firstFrame = this.frame = this.getFirstFrame();
+        this.lastFrame = this.getLastFrame();
     }
 
     public int getPreviousPose() {
@@ -298,11 +298,11 @@ class Actor extends Sprite {
         }
     }
 
-    private byte getFrameA() {
+    private byte getFirstFrame() {
         return frameCodes[this.state + this.state];
     }
 
-    private byte getFrameB() {
+    private byte getLastFrame() {
         return frameCodes[this.state + this.state + 1];
     }
 

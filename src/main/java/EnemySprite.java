@@ -119,7 +119,7 @@ class EnemySprite extends Sprite {
                     kind = 0;
                 }
             } else if (rand < 28) {
-                if (GameScreen.jumpsLeft != Actor.currentFrameBase) {
+                if (GameScreen.jumpsLeft != Actor.maxJumps) {
                     kind = 7;
                 } else {
                     kind = 1;

@@ -137,10 +137,10 @@ class ItemSprite extends Sprite {
             if (this.collidesWith(actor, false)) {
                 state = -1;
                 this.setVisible(false);
-                // Adds 3 jumps, capped at Actor.currentFrameBase.
+                // Adds 3 jumps, capped at Actor.maxJumps.
                 GameScreen.jumpsLeft += 3;
-                if (GameScreen.jumpsLeft > Actor.currentFrameBase)
-                    GameScreen.jumpsLeft = Actor.currentFrameBase;
+                if (GameScreen.jumpsLeft > Actor.maxJumps)
+                    GameScreen.jumpsLeft = Actor.maxJumps;
                 GameScreen.vibrate(20);
             }
         } else if (kind == 8) {
