@@ -46,7 +46,7 @@ class EnemySprite extends Sprite {
         // Leaving the 120-pixel width stops the sprite. It is re-aimed only while
         // GameScreen.cooldown is 0, and then sets the cooldown to 10.
         if (posX > 120 || posX < -16) {
-            if (this.kind == 4) GameScreen.boardDirty = false;
+            if (this.kind == 4) GameScreen.bombInPlay = false;
             this.speed = 0;
             if (GameScreen.cooldown == 0) {
                 if (GameScreen.pendingDrop && this.kind == 9) GameScreen.pendingDrop = false;
@@ -104,9 +104,9 @@ class EnemySprite extends Sprite {
                 GameScreen.vibrate(45);
                 GameScreen.pendingDrop = true;
             } else if (rand < 6) {
-                if (!GameScreen.boardDirty) {
+                if (!GameScreen.bombInPlay) {
                     kind = 4;
-                    GameScreen.boardDirty = true;
+                    GameScreen.bombInPlay = true;
                 } else {
                     kind = 2;
                 }

@@ -28,7 +28,7 @@ class GameBoard {
          // keeps moving during construction.
          for (int i = 0; i < 7; i++)
             for (int j = 0; j < 12; j++) {
-               StackAttack2.gameCanvas.value++;
+               StackAttack2.loadingBar.value++;
                this.cells[j] [i] = new ItemSprite(this.tileImage);
                this.layers.append(this.cells[j] [i]);
             }
@@ -170,9 +170,9 @@ class GameBoard {
       this.cells[x] [y].state = state;
    } // setState
 
-   public void updateCell (int x, int y) {
+   public void explodeCell (int x, int y) {
       this.cells[x] [y].explode();
-   } // updateCell
+   } // explodeCell
 
    /**
     * Drops the grid and layer references; any later call on this board will fail.

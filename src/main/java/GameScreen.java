@@ -39,7 +39,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     public static boolean pendingDrop;
     public static boolean finished;
     public static boolean finishReported;
-    public static boolean boardDirty;
+    public static boolean bombInPlay;
     public static boolean bonusActive;
     public static boolean bombActive;
     public static int jumpsLeft;
@@ -62,9 +62,9 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
     private static HighScoreStore settings;
     private Sprite background;
     private Sprite wall;
-    public static int jumpCol;
-    public static int jumpRow;
-    public static boolean jumpPending;
+    public static int bombCol;
+    public static int bombRow;
+    public static boolean bombPending;
     private Sprite digitHundreds;
     private Sprite digitTens;
     private Sprite digitOnes;
@@ -339,7 +339,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         bonusTriggered = false;
         pendingDrop = false;
         jumpsLeft = 0;
-        boardDirty = false;
+        bombInPlay = false;
         loadMusic();
         if (HighScoreStore.difficulty == 2) {
             craneCount = 8;
@@ -353,17 +353,17 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             mainLayers = new LayerManager();
             overlayLayers = new LayerManager();
             System.gc();
-            StackAttack2.gameCanvas.value++;
+            StackAttack2.loadingBar.value++;
             this.createCranes();
             System.gc();
-            StackAttack2.gameCanvas.value++;
+            StackAttack2.loadingBar.value++;
             this.createBackground();
-            StackAttack2.gameCanvas.value++;
+            StackAttack2.loadingBar.value++;
             this.createSprites();
             System.gc();
-            StackAttack2.gameCanvas.value++;
+            StackAttack2.loadingBar.value++;
             board = new GameBoard(mainLayers);
-            StackAttack2.gameCanvas.value++;
+            StackAttack2.loadingBar.value++;
             System.gc();
             heroImagePath = "man.png";
             heroImageLength = 1391;
@@ -394,7 +394,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                 ;
             heroStream.close();
             System.gc();
-            StackAttack2.gameCanvas.value++;
+            StackAttack2.loadingBar.value++;
             hero = new Actor(heroData);
             System.gc();
             overlayLayers.append(hero);
@@ -405,8 +405,8 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             System.gc();
         } catch (Exception ex) {
         }
-        display.setCurrent(StackAttack2.mainForm);
-        StackAttack2.stopGameThread();
+        display.setCurrent(StackAttack2.waitForm);
+        StackAttack2.stopLoadingBar();
         GameScreen.pauseOffset = System.currentTimeMillis() + 1000L;
     }
 
@@ -520,7 +520,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                     }
                     hero.step();
                     this.updateCranes();
-                    this.flushScore();
+                    this.showPendingPopup();
                     this.blinkCounter();
                     this.updateTiles();
                     this.checkColumns();
@@ -609,10 +609,10 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                         playSound(0);
                         this.findMatches(j, i);
                     } else {
-                        this.shiftTileLeft(j, i);
+                        this.dropTile(j, i);
                         this.board.cells[j][i].active = true;
                         if (this.board.isBelowLimit(j, i - 1)) {
-                            this.shiftTileLeft(j, i - 1);
+                            this.dropTile(j, i - 1);
                             this.board.cells[j][i - 1].active = true;
                         }
                     }
@@ -673,13 +673,13 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         }
         if (rowCount > 2) {
             while (left != right) {
-                this.board.updateCell(left, row);
+                this.board.explodeCell(left, row);
                 ++left;
             }
         }
         if (columnCount > 2) {
             for (int y = bottom + 1; y != top; ++y) {
-                this.board.updateCell(col, y);
+                this.board.explodeCell(col, y);
             }
         }
         if (rowCount > 2 || columnCount > 2) {
@@ -911,9 +911,9 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
                 case Canvas.KEY_STAR: {
                     if (this.hero.state == 0 && bombActive) {
                         bombActive = false;
-                        jumpCol = this.hero.getColumn();
-                        jumpRow = this.hero.getRow(0);
-                        jumpPending = true;
+                        bombCol = this.hero.getColumn();
+                        bombRow = this.hero.getRow(0);
+                        bombPending = true;
                     }
                     break;
                 }
@@ -1078,13 +1078,13 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
             final int column = this.hero.getColumn();
             final int row = this.hero.getRow(-15);
             if (this.board.isBelowLimit(column, row)) {
-                this.board.updateCell(column, row);
+                this.board.explodeCell(column, row);
                 playSound(2);
             }
         }
     }
 
-    public void shiftTileLeft(final int col, final int row) {
+    public void dropTile(final int col, final int row) {
         if (this.board.cells[col][row].state == -1 || this.board.cells[col][row].state == 3) {
             return;
         }
@@ -1111,7 +1111,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         this.board.cells[col][row].active = true;
         this.board.cells[col][row - 1].active = true;
         if (row != 6 && this.board.cells[col][row + 1].state != -1) {
-            this.shiftTileLeft(col, row + 1);
+            this.dropTile(col, row + 1);
         }
     }
 
@@ -1149,78 +1149,78 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
 
         for (int i = 6; i >= 0; --i) {
             if (this.board.cells[0][i].active && this.board.cells[0][i].update(4, tileY, this.hero, 0, i)) {
-                this.shiftFromRow(0, i);
+                this.dropFrom(0, i);
             }
             if (this.board.cells[1][i].active && this.board.cells[1][i].update(4 + 8, tileY, this.hero, 1, i)) {
-                this.shiftFromRow(1, i);
+                this.dropFrom(1, i);
             }
             if (this.board.cells[2][i].active && this.board.cells[2][i].update(4 + 16, tileY, this.hero, 2, i)) {
-                this.shiftFromRow(2, i);
+                this.dropFrom(2, i);
             }
             if (this.board.cells[3][i].active && this.board.cells[3][i].update(4 + 24, tileY, this.hero, 3, i)) {
-                this.shiftFromRow(3, i);
+                this.dropFrom(3, i);
             }
             if (this.board.cells[4][i].active && this.board.cells[4][i].update(4 + 32, tileY, this.hero, 4, i)) {
-                this.shiftFromRow(4, i);
+                this.dropFrom(4, i);
             }
             if (this.board.cells[5][i].active && this.board.cells[5][i].update(4 + 40, tileY, this.hero, 5, i)) {
-                this.shiftFromRow(5, i);
+                this.dropFrom(5, i);
             }
             if (this.board.cells[6][i].active && this.board.cells[6][i].update(4 + 48, tileY, this.hero, 6, i)) {
-                this.shiftFromRow(6, i);
+                this.dropFrom(6, i);
             }
             if (this.board.cells[7][i].active && this.board.cells[7][i].update(4 + 56, tileY, this.hero, 7, i)) {
-                this.shiftFromRow(7, i);
+                this.dropFrom(7, i);
             }
             if (this.board.cells[8][i].active && this.board.cells[8][i].update(4 + 64, tileY, this.hero, 8, i)) {
-                this.shiftFromRow(8, i);
+                this.dropFrom(8, i);
             }
             if (this.board.cells[9][i].active && this.board.cells[9][i].update(4 + 72, tileY, this.hero, 9, i)) {
-                this.shiftFromRow(9, i);
+                this.dropFrom(9, i);
             }
             if (this.board.cells[10][i].active && this.board.cells[10][i].update(4 + 80, tileY, this.hero, 10, i)) {
-                this.shiftFromRow(10, i);
+                this.dropFrom(10, i);
             }
             if (this.board.cells[11][i].active && this.board.cells[11][i].update(4 + 88, tileY, this.hero, 11, i)) {
-                this.shiftFromRow(11, i);
+                this.dropFrom(11, i);
             }
             tileY += 8;
         }
-        if (jumpPending) {
+        if (bombPending) {
             try {
-                if (jumpCol - 1 >= 0) {
-                    board.cells[jumpCol - 1][jumpRow].explode();
-                    if (jumpRow > 0) {
-                        board.cells[jumpCol - 1][jumpRow - 1].explode();
+                if (bombCol - 1 >= 0) {
+                    board.cells[bombCol - 1][bombRow].explode();
+                    if (bombRow > 0) {
+                        board.cells[bombCol - 1][bombRow - 1].explode();
                     }
-                    if (jumpRow < 6) {
-                        board.cells[jumpCol - 1][jumpRow + 1].explode();
-                    }
-                }
-                if (jumpCol + 1 <= 11) {
-                    board.cells[jumpCol + 1][jumpRow].explode();
-                    if (jumpRow > 0) {
-                        board.cells[jumpCol + 1][jumpRow - 1].explode();
-                    }
-                    if (jumpRow < 6) {
-                        board.cells[jumpCol + 1][jumpRow + 1].explode();
+                    if (bombRow < 6) {
+                        board.cells[bombCol - 1][bombRow + 1].explode();
                     }
                 }
-                if (jumpRow > 0) {
-                    board.cells[jumpCol][jumpRow - 1].explode();
+                if (bombCol + 1 <= 11) {
+                    board.cells[bombCol + 1][bombRow].explode();
+                    if (bombRow > 0) {
+                        board.cells[bombCol + 1][bombRow - 1].explode();
+                    }
+                    if (bombRow < 6) {
+                        board.cells[bombCol + 1][bombRow + 1].explode();
+                    }
                 }
-                if (jumpRow < 6) {
-                    board.cells[jumpCol][jumpRow + 1].explode();
+                if (bombRow > 0) {
+                    board.cells[bombCol][bombRow - 1].explode();
+                }
+                if (bombRow < 6) {
+                    board.cells[bombCol][bombRow + 1].explode();
                 }
             } catch (Exception ex) {
             }
-            jumpPending = false;
+            bombPending = false;
         }
     }
 
-    private void shiftFromRow(final int col, int row) {
+    private void dropFrom(final int col, int row) {
         while (row < 7) {
-            this.shiftTileLeft(col, row);
+            this.dropTile(col, row);
             ++row;
         }
     }
@@ -1248,7 +1248,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         }
     }
 
-    private void flushScore() {
+    private void showPendingPopup() {
         if (GameScreen.popupPending) {
             GameScreen.popupPending = false;
             this.showCounter(100, this.hero.posX, this.hero.posY, false);

@@ -231,10 +231,10 @@ class ItemSprite extends Sprite {
                 // When the countdown runs out, the item turns into an explosion. Its landing cell
                 // is reported, and the player loses a life if inside the 15x15 box.
                 if (timer < 0) {
-                    GameScreen.boardDirty = false;
-                    GameScreen.jumpCol = column;
-                    GameScreen.jumpRow = row;
-                    GameScreen.jumpPending = true;
+                    GameScreen.bombInPlay = false;
+                    GameScreen.bombCol = column;
+                    GameScreen.bombRow = row;
+                    GameScreen.bombPending = true;
                     kind = 10;
                     GameScreen.vibrate(100);
                     GameScreen.playSound(2);
@@ -246,7 +246,7 @@ class ItemSprite extends Sprite {
                     // Before the countdown ends, touching the item defuses it only when
                     // Actor.animSet is 5.
                     if (Actor.animSet == 5) {
-                        GameScreen.boardDirty = false;
+                        GameScreen.bombInPlay = false;
                         GameScreen.bombActive = true;
                         GameScreen.vibrate(20);
                         state = -1;

@@ -92,7 +92,7 @@ class ResourceBank {
             // a read may give fewer bytes than asked for: read on until the blob is full or the file ends
             for (int done = 0, n; done < this.sizes[i] && (n = is.read(this.data[i], done, this.sizes[i] - done)) > 0; done += n)
                ;
-            StackAttack2.gameCanvas.value++;
+            StackAttack2.loadingBar.value++;
             System.gc();
          }
 

@@ -48,7 +48,7 @@ class SplashScreen extends BaseGameCanvas {
 
       this.midlet = midlet;
 
-      StackAttack2.gameCanvas.value++;
+      StackAttack2.loadingBar.value++;
 
       try {
          byte [] imageBytes = resources.getResource("title.png");
@@ -59,7 +59,7 @@ class SplashScreen extends BaseGameCanvas {
          this.logo.setVisible(true);
 
 
-         StackAttack2.gameCanvas.value++;
+         StackAttack2.loadingBar.value++;
 
          imageBytes = resources.getResource("mos.png");
          image = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -69,7 +69,7 @@ class SplashScreen extends BaseGameCanvas {
          this.mos.setVisible(true);
 
 
-         StackAttack2.gameCanvas.value++;
+         StackAttack2.loadingBar.value++;
 
          imageBytes = resources.getResource("siemens.png");
          image = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -79,7 +79,7 @@ class SplashScreen extends BaseGameCanvas {
          this.siemensLogo.setVisible(true);
 
 
-         StackAttack2.gameCanvas.value++;
+         StackAttack2.loadingBar.value++;
 
          imageBytes = resources.getResource("logo2.png");
          image = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -89,7 +89,7 @@ class SplashScreen extends BaseGameCanvas {
          this.imgSprite.setVisible(true);
 
 
-         StackAttack2.gameCanvas.value++;
+         StackAttack2.loadingBar.value++;
 
          this.backLayers = new LayerManager();
          this.backLayers.append(this.mos);
@@ -101,7 +101,7 @@ class SplashScreen extends BaseGameCanvas {
          this.mainLayers.append(this.imgSprite);
          this.mainLayers.append(this.logo);
 
-         StackAttack2.gameCanvas.value++;
+         StackAttack2.loadingBar.value++;
       }
       catch (Exception e) {}
 
@@ -122,8 +122,8 @@ class SplashScreen extends BaseGameCanvas {
          catch (Exception e) {}
       }
 
-      Display.getDisplay(this.midlet).setCurrent(StackAttack2.mainForm);
-      StackAttack2.stopGameThread();
+      Display.getDisplay(this.midlet).setCurrent(StackAttack2.waitForm);
+      StackAttack2.stopLoadingBar();
    } // Constructor
 
    /**

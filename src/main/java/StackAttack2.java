@@ -20,14 +20,14 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
     
     static MIDlet instance;
     public static String versionInfo = "Developed by Example Games Ltd\nVersion: ";
-    public static Form mainForm;
-    public static LoadingBar gameCanvas;
-    public static Thread gameThread;
+    public static Form waitForm;
+    public static LoadingBar loadingBar;
+    public static Thread loadingThread;
     
     public static int character;
     
     HighScoreStore store; 
-    ConfigLoader assets;
+    ConfigLoader texts;
     
     protected void destroyApp(boolean abort) {
         Display.getDisplay(this).setCurrent(null);
@@ -44,9 +44,9 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
     	String charStr = getAppProperty("x-char");
     	waiting = false;
     
-    	assets = new ConfigLoader();    	
-    	mainForm = new Form(ConfigLoader.pleaseWait);
-    	mainForm.append(new StringItem("",ConfigLoader.oneMoment));
+    	texts = new ConfigLoader();    	
+    	waitForm = new Form(ConfigLoader.pleaseWait);
+    	waitForm.append(new StringItem("",ConfigLoader.oneMoment));
     	store = new HighScoreStore();
     	store.load();
     	
@@ -177,8 +177,8 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
         while (run) {
         	switch (state) {
         	case 0:
-        		Display.getDisplay(this).setCurrent(mainForm);
-        		startGameThread(10);
+        		Display.getDisplay(this).setCurrent(waitForm);
+        		startLoadingBar(10);
         		bank.loadResources("restit-head.bin", "restit.bin");
                 runGameCanvas(new SplashScreen(this,bank),"");
         		newState = 1;
@@ -208,7 +208,7 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
         	case 2:
         		System.gc();
         		
-        		startGameThread(99);
+        		startLoadingBar(99);
         		bank.loadResources("res-head.bin", "res.bin");
         		runGameCanvas(new GameScreen(store, bank, this, Display.getDisplay(this)),"");
                 bank.reset();
@@ -226,7 +226,7 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
         			runCanvas( new HighscoreForm(this, store, 9, null),"");
         		}
                 
-                Display.getDisplay(this).setCurrent(mainForm);
+                Display.getDisplay(this).setCurrent(waitForm);
         		newState = 1;
         		
         		break;
@@ -245,20 +245,20 @@ public class StackAttack2 extends MIDlet implements ConnectionListener {
         this.destroyApp(true);
     }
     
-    public static void stopGameThread( )
+    public static void stopLoadingBar( )
     {
-    	gameCanvas.running = false;
+    	loadingBar.running = false;
     	
-    	while (gameThread.isAlive());
-    	gameThread = null;
-    	gameCanvas.releaseFont();
-    	gameCanvas = null;
+    	while (loadingThread.isAlive());
+    	loadingThread = null;
+    	loadingBar.releaseFont();
+    	loadingBar = null;
     }
-    private void startGameThread ( int id ) {
-    	gameCanvas = new LoadingBar( id );
-    	Display.getDisplay(this).setCurrent(gameCanvas);
-        gameThread = new Thread(gameCanvas);
-        gameThread.start();
+    private void startLoadingBar ( int id ) {
+    	loadingBar = new LoadingBar( id );
+    	Display.getDisplay(this).setCurrent(loadingBar);
+        loadingThread = new Thread(loadingBar);
+        loadingThread.start();
     }
     
     private static Connection smsConnection;

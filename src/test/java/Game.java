@@ -12,7 +12,7 @@ class Game {
     Game(int character) {
         HighScoreStore store = new HighScoreStore();
         HighScoreStore.chosenCharacter = character;
-        Phone.call(StackAttack2.class, StackAttack2.instance, "startGameThread", 99);
+        Phone.call(StackAttack2.class, StackAttack2.instance, "startLoadingBar", 99);
         ResourceBank bank = new ResourceBank();
         bank.loadResources("res-head.bin", "res.bin");
         screen = new GameScreen(store, bank, StackAttack2.instance, Display.getDisplay(StackAttack2.instance));
@@ -50,7 +50,7 @@ class Game {
         for (int i = 0; i < count; i++) {
             screen.updateHeroState();
             hero.step();
-            Phone.call(GameScreen.class, screen, "flushScore");
+            Phone.call(GameScreen.class, screen, "showPendingPopup");
             Phone.call(GameScreen.class, screen, "blinkCounter");
             screen.updateTiles();
             Phone.call(GameScreen.class, screen, "checkColumns");

@@ -21,7 +21,7 @@ public class MenuTest {
         String[] items = new String[menu.size()];
         for (int i = 0; i < items.length; i++) items[i] = menu.getString(i);
         assertArrayEquals(new String[] {"Play", "My score", "Info", "About", "Options", "Exit"}, items);
-        assertEquals("the wait screen has its text", "Please wait", StackAttack2.mainForm.getTitle());
+        assertEquals("the wait screen has its text", "Please wait", StackAttack2.waitForm.getTitle());
     }
 
     @Test
