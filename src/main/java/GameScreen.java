@@ -306,7 +306,7 @@ class GameScreen extends BaseGameCanvas implements CommandListener {
         painted = false;
         threeDigit = false;
         blinking = false;
-        menu = new List(ConfigLoader.options, List.MULTIPLE, MenuCanvas.toggleItems, null);
+        menu = new List(ConfigLoader.options, List.MULTIPLE, MenuCanvas.optionItems, null);
         settings = settingsStore;
         selected = new boolean[2];
         selected[0] = HighScoreStore.soundOff == 0;

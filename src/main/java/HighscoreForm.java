@@ -35,17 +35,17 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 
 	private Command okCommand;
 
-	private Form lobbyForm;
-	private Form nickForm;
-	private Form confirmForm;
+	private Form unlockForm;
+	private Form nickTakenForm;
+	private Form uploadForm;
 	private Form retryForm;
-	private Form nickPromptForm;
-	private Form errorForm;
-	private Form welcomeForm;
+	private Form resultsForm;
+	private Form messageForm;
+	private Form sendingForm;
 
 	private Command[] activeCommands;
 
-	private static Command[] mainCommands = {
+	private static Command[] yesNoCommands = {
 			new Command(ConfigLoader.yes, Command.OK, 1),
 			new Command(ConfigLoader.no, Command.STOP, 2), };
 
@@ -54,7 +54,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			new Command(ConfigLoader.change, Command.BACK, 2),
 			new Command(ConfigLoader.skip, Command.BACK, 3), };
 
-	private Form statusForm;
+	private Form scoreForm;
 
 	public HighscoreForm(MIDlet midlet, HighScoreStore store, int state,
 			String nick) {
@@ -75,54 +75,54 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 					AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
 			if (this.gameStore.newBest) {
-				statusForm = new Form(ConfigLoader.newBestScore);
+				scoreForm = new Form(ConfigLoader.newBestScore);
 			} else {
-				statusForm = new Form(ConfigLoader.scoreTitle);
+				scoreForm = new Form(ConfigLoader.scoreTitle);
 			}
-			statusForm.append("\n  " + GameScreen.score + " "
+			scoreForm.append("\n  " + GameScreen.score + " "
 					+ ConfigLoader.points);
 
-			statusForm.addCommand(okCommand);
-			statusForm.setCommandListener(this);
+			scoreForm.addCommand(okCommand);
+			scoreForm.setCommandListener(this);
 
-			confirmForm = new Form(ConfigLoader.uploadScore);
-			confirmForm.append(ConfigLoader.uploadQuestion);
+			uploadForm = new Form(ConfigLoader.uploadScore);
+			uploadForm.append(ConfigLoader.uploadQuestion);
 
-			activeCommands = mainCommands;
+			activeCommands = yesNoCommands;
 			for (int i = 0; i < activeCommands.length; i++)
-				confirmForm.addCommand(activeCommands[i]);
+				uploadForm.addCommand(activeCommands[i]);
 
-			confirmForm.setCommandListener(this);
+			uploadForm.setCommandListener(this);
 
-			// welcome Form
-			welcomeForm = new Form(ConfigLoader.sending);
-			welcomeForm.append(new StringItem("",ConfigLoader.oneMoment));
-			welcomeForm.setCommandListener(this);
+			// the wait screen while sending
+			sendingForm = new Form(ConfigLoader.sending);
+			sendingForm.append(new StringItem("",ConfigLoader.oneMoment));
+			sendingForm.setCommandListener(this);
 
 			retryForm = new Form(ConfigLoader.error);
 			retryForm.append(ConfigLoader.serverError);
 
-			activeCommands = mainCommands;
+			activeCommands = yesNoCommands;
 			for (int i = 0; i < activeCommands.length; i++)
 				retryForm.addCommand(activeCommands[i]);
 
 			retryForm.setCommandListener(this);
 
-			nickPromptForm = new Form(ConfigLoader.highScores);
-			nickPromptForm.setCommandListener(this);
-			nickPromptForm.addCommand(okCommand);
+			resultsForm = new Form(ConfigLoader.highScores);
+			resultsForm.setCommandListener(this);
+			resultsForm.addCommand(okCommand);
 
 			if ( GameScreen.finished == true )
 			{
-				lobbyForm = new Form(ConfigLoader.wellDone);
-				lobbyForm.setCommandListener(this);
+				unlockForm = new Form(ConfigLoader.wellDone);
+				unlockForm.setCommandListener(this);
 				activeCommands = MenuCanvas.okCommands;
 				for (int i = 0; i < activeCommands.length; i++)
-					lobbyForm.addCommand(activeCommands[i]);
+					unlockForm.addCommand(activeCommands[i]);
 
-				lobbyForm.append(ConfigLoader.youHaveUnlocked + " " + ConfigLoader.otherCharacters[HighScoreStore.lastUnlocked-1] + "." );
+				unlockForm.append(ConfigLoader.youHaveUnlocked + " " + ConfigLoader.otherCharacters[HighScoreStore.lastUnlocked-1] + "." );
 				
-				Display.getDisplay(this.midlet).setCurrent(lobbyForm);
+				Display.getDisplay(this.midlet).setCurrent(unlockForm);
 				
 				activeCommands = MenuCanvas.okCommands;
 				this.state = 8;
@@ -130,10 +130,10 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			
 		} else {
 			if (this.state == 4) {
-				errorForm = new Form(ConfigLoader.scoreTitle);
-				errorForm.append(nick);
-				errorForm.addCommand(okCommand);
-				errorForm.setCommandListener(this);
+				messageForm = new Form(ConfigLoader.scoreTitle);
+				messageForm.append(nick);
+				messageForm.addCommand(okCommand);
+				messageForm.setCommandListener(this);
 			}
 		}
 	}
@@ -145,38 +145,38 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		nickBox.setCommandListener(this);
 	}
 
-	private void showNickChange() {
-		nickForm = new Form(ConfigLoader.nameTaken);
-		nickForm.append(ConfigLoader.nameTakenText + altNick + " "
+	private void showNickTaken() {
+		nickTakenForm = new Form(ConfigLoader.nameTaken);
+		nickTakenForm.append(ConfigLoader.nameTakenText + altNick + " "
 				+ ConfigLoader.instead);
 
 		activeCommands = nickCommands;
 		for (int i = 0; i < activeCommands.length; i++)
-			nickForm.addCommand(activeCommands[i]);
+			nickTakenForm.addCommand(activeCommands[i]);
 
-		nickForm.setCommandListener(this);
+		nickTakenForm.setCommandListener(this);
 
-		Display.getDisplay(midlet).setCurrent(nickForm);
+		Display.getDisplay(midlet).setCurrent(nickTakenForm);
 		activeCommands = nickCommands;
 		state = 7;
 	}
 
 	public void run() {
 		if (state == 4) {
-			Display.getDisplay(midlet).setCurrent(errorForm);
+			Display.getDisplay(midlet).setCurrent(messageForm);
 		}
 
 		if (state == 8) {
-			Display.getDisplay(midlet).setCurrent(lobbyForm);
+			Display.getDisplay(midlet).setCurrent(unlockForm);
 		}
 		
 		if (state == 9) {
-			Display.getDisplay(midlet).setCurrent(statusForm);
+			Display.getDisplay(midlet).setCurrent(scoreForm);
 		} else if (state == 0) {
 			if (StackAttack2.character == -1) {
 				Display.getDisplay(midlet).setCurrent(alert, nickBox);
 			} else {
-				Display.getDisplay(midlet).setCurrent(statusForm);
+				Display.getDisplay(midlet).setCurrent(scoreForm);
 				state = 9;
 			}
 		}
@@ -190,7 +190,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 				if ((result = submitNick(gameStore.getName(), gameStore)) == -2) 
 				{
 					lastAction = 0;
-					showNickChange();
+					showNickTaken();
 					continue;
 				}
 			    
@@ -208,27 +208,27 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		System.gc();
 	}
 
-	private void showConfirmForm() {
-		Display.getDisplay(midlet).setCurrent(confirmForm);
-		activeCommands = mainCommands;
+	private void showUploadQuestion() {
+		Display.getDisplay(midlet).setCurrent(uploadForm);
+		activeCommands = yesNoCommands;
 		state = 1;
 	}
 
 	private void showRetryForm() {
 		Display.getDisplay(midlet).setCurrent(retryForm);
-		activeCommands = mainCommands;
+		activeCommands = yesNoCommands;
 		state = 2;
 	}
 
-	private void showNickPrompt() {
-		Display.getDisplay(midlet).setCurrent(nickPromptForm);
-		activeCommands = mainCommands;
+	private void showResults() {
+		Display.getDisplay(midlet).setCurrent(resultsForm);
+		activeCommands = yesNoCommands;
 		state = 3;
 	}
 
-	private void showWelcome() {
-		Display.getDisplay(midlet).setCurrent(welcomeForm);
-		activeCommands = mainCommands;
+	private void showSending() {
+		Display.getDisplay(midlet).setCurrent(sendingForm);
+		activeCommands = yesNoCommands;
 		state = 5;
 		pendingSubmit = true;
 	}
@@ -382,10 +382,10 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 
 		if (result.startsWith("Broken"))
 			showRetryForm();
-		else if (showHighscore(result, nickPromptForm) != 0) {
+		else if (showHighscore(result, resultsForm) != 0) {
 			finished = true;
 		} else
-			showNickPrompt();
+			showResults();
 
 	}
 
@@ -519,19 +519,19 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 					gameStore.save();
 				}
 
-				showConfirmForm();
+				showUploadQuestion();
 				break;
 			}
 		case 1:
 			if (cmdId == 0) {
-				showWelcome();
+				showSending();
 			} else {
 				finished = true;
 			}
 			break;
 		case 2:
 			if (cmdId == 0)
-				showConfirmForm();
+				showUploadQuestion();
 			else
 				finished = true;
 			break;
@@ -546,7 +546,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		case 7:
 			if (cmdId == 0) {
 				gameStore.setName(altNick);
-				showConfirmForm();
+				showUploadQuestion();
 				break;
 			}
 			if (cmdId == 1) {
@@ -578,7 +578,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		case 9:
 			if ( gameStore.newBest == true )
 			{
-				showConfirmForm();
+				showUploadQuestion();
 				break;
 			}
 		default:
@@ -592,14 +592,14 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		alert = null;
 		okCommand = null;
 
-		if (nickForm != null) {
-			nickForm.setCommandListener(null);
-			nickForm = null;
+		if (nickTakenForm != null) {
+			nickTakenForm.setCommandListener(null);
+			nickTakenForm = null;
 		}
 
-		if (confirmForm != null) {
-			confirmForm.setCommandListener(null);
-			confirmForm = null;
+		if (uploadForm != null) {
+			uploadForm.setCommandListener(null);
+			uploadForm = null;
 		}
 
 		if (retryForm != null) {
@@ -607,19 +607,19 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			retryForm = null;
 		}
 
-		if (nickPromptForm != null) {
-			nickPromptForm.setCommandListener(null);
-			nickPromptForm = null;
+		if (resultsForm != null) {
+			resultsForm.setCommandListener(null);
+			resultsForm = null;
 		}
 
-		if (errorForm != null) {
-			errorForm.setCommandListener(null);
-			errorForm = null;
+		if (messageForm != null) {
+			messageForm.setCommandListener(null);
+			messageForm = null;
 		}
 
-		if (welcomeForm != null) {
-			welcomeForm.setCommandListener(null);
-			welcomeForm = null;
+		if (sendingForm != null) {
+			sendingForm.setCommandListener(null);
+			sendingForm = null;
 		}
 
 		System.gc();

@@ -43,18 +43,18 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
      * Index order matters: commandAction case 14 treats 0 as accept the offered nick, 1 as change
      * it and 2 as skip.
      */
-    private Command[] resultCommands = new Command[]{
+    private Command[] nickCommands = new Command[]{
         new Command(ConfigLoader.accept, Command.STOP, 1), new Command(ConfigLoader.change, Command.BACK, 2), new Command(ConfigLoader.skip, Command.BACK, 3)};
     private static final String[] difficultyItems = {ConfigLoader.easy, ConfigLoader.medium, ConfigLoader.hard};
-    public static final String[] toggleItems = {ConfigLoader.sound, ConfigLoader.vibration};
+    public static final String[] optionItems = {ConfigLoader.sound, ConfigLoader.vibration};
     private static final String[] characterNames = {ConfigLoader.firstCharacter, ConfigLoader.otherCharacters[0], ConfigLoader.otherCharacters[1], ConfigLoader.otherCharacters[2], ConfigLoader.otherCharacters[3], ConfigLoader.otherCharacters[4]};
     // UI lists and screens
     private List mainList = new List(ConfigLoader.gameTitle + " Pro", List.IMPLICIT, mainMenuItems, null);
     private List difficultyList = new List(ConfigLoader.difficultyTitle, List.IMPLICIT, difficultyItems, null);
-    private List optionsList = new List(ConfigLoader.options, List.MULTIPLE, toggleItems, null);
+    private List optionsList = new List(ConfigLoader.options, List.MULTIPLE, optionItems, null);
     private List characterList;
-    private Form aboutForm;
-    private Form confirmForm;
+    private Form waitForm;
+    private Form nickTakenForm;
     /**
      * Static, so a second run() call while one loop is active returns at once instead of starting
      * a second loop.
@@ -68,23 +68,23 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
      * Index order matters for case 1: 0 SMS, 1 submit, 2 reset, 3 back. With a zero score only
      * index 3 is added.
      */
-    private static Command[] gameCommands = new Command[]{
+    private static Command[] statsCommands = new Command[]{
         new Command(ConfigLoader.sendSms, Command.STOP, 1), new Command(ConfigLoader.submit, Command.STOP, 1), new Command(ConfigLoader.reset, Command.OK, 2), new Command(ConfigLoader.back, Command.BACK, 0)};
     /**
      * Cases 9 and 12 treat index 1 (cancel) as going back to stats; any other command retries the
      * submission.
      */
-    private static Command[] confirmCommands = new Command[]{
+    private static Command[] yesNoCommands = new Command[]{
         new Command(ConfigLoader.yes, Command.OK, 1), new Command(ConfigLoader.no, Command.STOP, 2)};
     private Command okCommand;
     private Command[] currentCommands;
     private Form warningForm;
-    private Form statusForm;
-    private Form scoresForm;
+    private Form infoForm;
+    private Form aboutForm;
     private Form statsForm;
-    private Form helpForm;
+    private Form uploadForm;
     private Form submitForm;
-    private Form smsPromptForm;
+    private Form sendingForm;
     private Form errorForm;
     private TextBox phoneBox;
     private TextBox messageBox;
@@ -106,7 +106,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         // Configure menu toggles
         toggleStates = new boolean[2];
         // A stored 0 means the feature is on, so the flags are the inverse of the off fields.
-        // Index 0 is sound and index 1 is vibration, matching toggleItems.
+        // Index 0 is sound and index 1 is vibration, matching optionItems.
         toggleStates[0] = (HighScoreStore.soundOff == 0);
         toggleStates[1] = (HighScoreStore.vibrationOff == 0);
         optionsList.setSelectedFlags(toggleStates);
@@ -128,23 +128,23 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         messageBox.addCommand(okCommand);
         messageBox.setCommandListener(this);
         // Build final screens
-        aboutForm = new Form(ConfigLoader.pleaseWait);
-        aboutForm.append(ConfigLoader.oneMoment);
+        waitForm = new Form(ConfigLoader.pleaseWait);
+        waitForm.append(ConfigLoader.oneMoment);
         errorForm = new Form(ConfigLoader.error);
         errorForm.append(ConfigLoader.serverError);
         // currentCommands is reused here only as a loop variable; each show method sets it again
         // for the screen it displays.
-        currentCommands = confirmCommands;
+        currentCommands = yesNoCommands;
         for (int i = 0; i < currentCommands.length; i++)
             errorForm.addCommand(currentCommands[i]);
         errorForm.setCommandListener(this);
-        statusForm = new Form(ConfigLoader.info);
-        statusForm.append(new StringItem("", ConfigLoader.helpText));
+        infoForm = new Form(ConfigLoader.info);
+        infoForm.append(new StringItem("", ConfigLoader.helpText));
         currentCommands = okCommands;
         for (int i = 0; i < currentCommands.length; i++) {
-            statusForm.addCommand(currentCommands[i]);
+            infoForm.addCommand(currentCommands[i]);
         }
-        statusForm.setCommandListener(this);
+        infoForm.setCommandListener(this);
         warningForm = new Form(ConfigLoader.info);
         warningForm.append(new StringItem("", ConfigLoader.lockedText));
         currentCommands = okCommands;
@@ -152,23 +152,23 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             warningForm.addCommand(currentCommands[i]);
         }
         warningForm.setCommandListener(this);
-        smsPromptForm = new Form(ConfigLoader.sending);
-        smsPromptForm.append(new StringItem("", ConfigLoader.oneMoment));
-        smsPromptForm.setCommandListener(this);
-        helpForm = new Form(ConfigLoader.uploadScore);
-        helpForm.append(ConfigLoader.uploadQuestion);
-        currentCommands = confirmCommands;
+        sendingForm = new Form(ConfigLoader.sending);
+        sendingForm.append(new StringItem("", ConfigLoader.oneMoment));
+        sendingForm.setCommandListener(this);
+        uploadForm = new Form(ConfigLoader.uploadScore);
+        uploadForm.append(ConfigLoader.uploadQuestion);
+        currentCommands = yesNoCommands;
         for (int i = 0; i < currentCommands.length; i++) {
-            helpForm.addCommand(currentCommands[i]);
+            uploadForm.addCommand(currentCommands[i]);
         }
-        helpForm.setCommandListener(this);
-        scoresForm = new Form(ConfigLoader.about);
-        scoresForm.append(new StringItem("", StackAttack2.versionInfo));
+        uploadForm.setCommandListener(this);
+        aboutForm = new Form(ConfigLoader.about);
+        aboutForm.append(new StringItem("", StackAttack2.versionInfo));
         currentCommands = okCommands;
         for (int i = 0; i < currentCommands.length; i++) {
-            scoresForm.addCommand(currentCommands[i]);
+            aboutForm.addCommand(currentCommands[i]);
         }
-        scoresForm.setCommandListener(this);
+        aboutForm.setCommandListener(this);
         buildStatsForm();
     }
 
@@ -230,8 +230,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     /**
      * Show info screen
      */
-    public void showStatus() {
-        Display.getDisplay(midlet).setCurrent(statusForm);
+    public void showInfo() {
+        Display.getDisplay(midlet).setCurrent(infoForm);
         currentCommands = okCommands;
         screenState = 2;
     }
@@ -245,8 +245,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     /**
      * Show about screen
      */
-    public void showScores() {
-        Display.getDisplay(midlet).setCurrent(scoresForm);
+    public void showAbout() {
+        Display.getDisplay(midlet).setCurrent(aboutForm);
         currentCommands = okCommands;
         screenState = 3;
     }
@@ -266,8 +266,8 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             statsForm.delete(0);
         }
         statsForm.append(currentStats);
-        currentCommands = gameCommands;
-        // A zero score offers only Back, index 3 of gameCommands, so send, submit and reset cannot
+        currentCommands = statsCommands;
+        // A zero score offers only Back, index 3 of statsCommands, so send, submit and reset cannot
         // be chosen.
         if (gameData.getScore() != 0) {
             for (int i = 0; i < currentCommands.length; i++) {
@@ -284,14 +284,14 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
      */
     public void showStats() {
         Display.getDisplay(midlet).setCurrent(statsForm);
-        currentCommands = gameCommands;
+        currentCommands = statsCommands;
         screenState = 1;
     }
 
     /**
      * Difficulty selection
      */
-    public void showLevelList() {
+    public void showDifficultyList() {
         Display.getDisplay(midlet).setCurrent(difficultyList);
         currentCommands = backCommands;
         screenState = 6;
@@ -337,46 +337,46 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
     /**
      * Ask whether to submit the score online
      */
-    private void showHelp() {
-        Display.getDisplay(midlet).setCurrent(helpForm);
-        currentCommands = confirmCommands;
+    private void showUploadQuestion() {
+        Display.getDisplay(midlet).setCurrent(uploadForm);
+        currentCommands = yesNoCommands;
         screenState = 9;
     }
 
     /**
      * Show the wait screen and start score submission
      */
-    private void showSubmitPrompt() {
-        // Shares smsPromptForm with showSmsConfirm. screenState tells the two apart, and cases 11
+    private void startSubmit() {
+        // Shares sendingForm with startSms. screenState tells the two apart, and cases 11
         // and 13 ignore commands while the loop does the work.
-        Display.getDisplay(midlet).setCurrent(smsPromptForm);
-        currentCommands = confirmCommands;
+        Display.getDisplay(midlet).setCurrent(sendingForm);
+        currentCommands = yesNoCommands;
         screenState = 11;
         pendingSubmit = true;
     }
 
     private void showErrorForm() {
         Display.getDisplay(midlet).setCurrent(errorForm);
-        currentCommands = confirmCommands;
+        currentCommands = yesNoCommands;
         screenState = 12;
     }
 
-    private void showSmsConfirm() {
-        Display.getDisplay(midlet).setCurrent(smsPromptForm);
-        currentCommands = confirmCommands;
+    private void startSms() {
+        Display.getDisplay(midlet).setCurrent(sendingForm);
+        currentCommands = yesNoCommands;
         screenState = 13;
         pendingSms = true;
     }
 
-    private void showConfirmForm() {
-        confirmForm = new Form(ConfigLoader.nameTaken);
-        confirmForm.append(ConfigLoader.nameTakenText + HighscoreForm.altNick + " " + ConfigLoader.instead);
-        currentCommands = resultCommands;
+    private void showNickTaken() {
+        nickTakenForm = new Form(ConfigLoader.nameTaken);
+        nickTakenForm.append(ConfigLoader.nameTakenText + HighscoreForm.altNick + " " + ConfigLoader.instead);
+        currentCommands = nickCommands;
         for (int i = 0; i < currentCommands.length; i++) {
-            confirmForm.addCommand(currentCommands[i]);
+            nickTakenForm.addCommand(currentCommands[i]);
         }
-        confirmForm.setCommandListener(this);
-        Display.getDisplay(midlet).setCurrent(confirmForm);
+        nickTakenForm.setCommandListener(this);
+        Display.getDisplay(midlet).setCurrent(nickTakenForm);
         screenState = 14;
     }
 
@@ -414,7 +414,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                         // stored after submission.
                         buildStatsForm();
                     } else showErrorForm();
-                } else if (submitResult == -2) showConfirmForm();
+                } else if (submitResult == -2) showNickTaken();
                 else showErrorForm();
             }
             if (!pendingSms) continue;
@@ -446,12 +446,12 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         difficultyList.setCommandListener(null);
         mainList.setCommandListener(null);
         optionsList.setCommandListener(null);
-        statusForm = null;
-        scoresForm = null;
+        infoForm = null;
+        aboutForm = null;
         statsForm = null;
-        helpForm = null;
+        uploadForm = null;
         submitForm = null;
-        smsPromptForm = null;
+        sendingForm = null;
         errorForm = null;
         difficultyList = null;
         mainList = null;
@@ -480,10 +480,10 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                         showStats();
                         break;
                     case 2:
-                        showStatus();
+                        showInfo();
                         break;
                     case 3:
-                        showScores();
+                        showAbout();
                         break;
                     case 4:
                         showOptions();
@@ -492,7 +492,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                         // Exit shows the wait screen with code -1 only when all characters are
                         // unlocked. Otherwise it exits with code 2.
                         if (HighScoreStore.lastUnlocked == 5) {
-                            Display.getDisplay(midlet).setCurrent(aboutForm);
+                            Display.getDisplay(midlet).setCurrent(waitForm);
                             running = false;
                             exitCode = -1;
                             return;
@@ -501,7 +501,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                         exitCode = 2;
                         return;
                     case 6:
-                        Display.getDisplay(midlet).setCurrent(aboutForm);
+                        Display.getDisplay(midlet).setCurrent(waitForm);
                         running = false;
                         exitCode = -1;
                         return;
@@ -518,7 +518,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                     showPhoneEntry();
                     return;
                 } else if (commandIndex == 1) {
-                    showHelp();
+                    showUploadQuestion();
                     return;
                 } else if (commandIndex == 2) {
                     // Reset also clears uploadState, so a later score has to be submitted again.
@@ -550,7 +550,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                         return;
                     }
                     HighScoreStore.chosenCharacter = characterList.getSelectedIndex();
-                    showLevelList();
+                    showDifficultyList();
                 }
                 return;
             case 5:
@@ -589,7 +589,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 else {
                     HighScoreStore.difficulty = difficultyList.getSelectedIndex();
                     running = false;
-                    Display.getDisplay(midlet).setCurrent(aboutForm);
+                    Display.getDisplay(midlet).setCurrent(waitForm);
                 }
                 return;
             case 7:
@@ -604,13 +604,13 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
             case 8:
                 if (command == okCommand) {
                     messageText = messageBox.getString();
-                    showSmsConfirm();
+                    startSms();
                     return;
                 }
                 break;
             case 9:
                 if (commandIndex == 1) showStats();
-                else showSubmitPrompt();
+                else startSubmit();
                 return;
             case 10:
                 // After the highscore result is dismissed, this falls through into the return of
@@ -623,14 +623,14 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                 return;
             case 12:
                 if (commandIndex == 1) showStats();
-                else showSubmitPrompt();
+                else startSubmit();
                 return;
             // Accept takes the server's altNick as the name, change opens an empty name box, and
             // skip goes back to stats.
             case 14:
                 if (commandIndex == 0) {
                     gameData.setName(HighscoreForm.altNick);
-                    showSubmitPrompt();
+                    startSubmit();
                     return;
                 } else if (commandIndex == 1) {
                     showNameEntry("");
@@ -653,7 +653,7 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
                         HighScoreStore.uploadState = 0;
                         gameData.save();
                     }
-                    showSubmitPrompt();
+                    startSubmit();
                     return;
                 }
                 // falls through
@@ -690,17 +690,17 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         difficultyList = null;
         optionsList = null;
         characterList = null;
-        aboutForm = null;
-        confirmForm = null;
+        waitForm = null;
+        nickTakenForm = null;
         mainList = null;
         nameBox = null;
         okCommand = null;
-        statusForm = null;
-        scoresForm = null;
+        infoForm = null;
+        aboutForm = null;
         statsForm = null;
-        helpForm = null;
+        uploadForm = null;
         submitForm = null;
-        smsPromptForm = null;
+        sendingForm = null;
         errorForm = null;
         phoneBox = null;
         messageBox = null;
