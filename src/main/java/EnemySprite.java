@@ -38,10 +38,10 @@ class EnemySprite extends Sprite {
             --delay;
             return -1;
         }
-        int layerIndex = -1;
+        int dropColumn = -1;
         // Returns the column index only on the frame the sprite reaches lanePos. Example: lane 3
         // gives lanePos 26, and (26 - 2 + 4) >> 3 = 3.
-        if (posX == lanePos) layerIndex = ((lanePos - 2) + 4) >> 3;
+        if (posX == lanePos) dropColumn = ((lanePos - 2) + 4) >> 3;
         posX += this.speed;
         // Leaving the 120-pixel width stops the sprite. It is re-aimed only while
         // GameScreen.cooldown is 0, and then sets the cooldown to 10.
@@ -57,7 +57,7 @@ class EnemySprite extends Sprite {
         }
         this.setPosition(posX, -8);
         this.setFrame(this.kind);
-        return layerIndex;
+        return dropColumn;
     }
 
     public int getKind() {

@@ -348,7 +348,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 			return -1;
 		}
 
-		int qualCount = HighscoreForm.parseHex(result, 2, 8);
+		int place = HighscoreForm.parseHex(result, 2, 8);
 
 		String firstNick = HighscoreForm.decodeChunk(result, 10, 48);
 		int firstHigh = HighscoreForm.parseHex(result, 58, 8);
@@ -360,7 +360,7 @@ class HighscoreForm extends BaseCanvas implements CommandListener {
 		int fourthHigh = HighscoreForm.parseHex(result, 226, 8);
 
 		f.append(ConfigLoader.yourPlace + " "
-				+ qualCount + "\n\n");
+				+ place + "\n\n");
 
 		f.append(ConfigLoader.bestScores);
 

@@ -5,9 +5,9 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
     public boolean running = false;
     private String message;
     private int textX;
-    private int textY;
+    private int barY;
     private int textWidth;
-    private int textBaseY;
+    private int textY;
     public int maxValue;
     public int value;
     Font font;
@@ -21,8 +21,8 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
         this.value = 0;
         this.textWidth = this.font.stringWidth(this.message);
         this.textX = this.getWidth() - this.textWidth >> 1;
-        this.textY = (this.getHeight() >> 1) + 1 - 4;
-        this.textBaseY = (this.getHeight() >> 1) - this.font.getHeight() - 4;
+        this.barY = (this.getHeight() >> 1) + 1 - 4;
+        this.textY = (this.getHeight() >> 1) - this.font.getHeight() - 4;
     }
 
     public void releaseFont() {
@@ -33,7 +33,7 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 101, 80);
         graphics.setColor(0);
-        graphics.drawRect(this.textX, this.textY, this.textWidth, 8);
+        graphics.drawRect(this.textX, this.barY, this.textWidth, 8);
         if (this.maxValue > 0 && this.value > 0) {
             int temp;
             if ((temp = (this.textWidth - 2) * this.value / this.maxValue) > this.textWidth) {
@@ -41,12 +41,12 @@ class LoadingBar extends BaseGameCanvas implements Runnable {
             }
 
             graphics.setColor((this.value << 8) / ((this.maxValue << 8) / 15) * 17 << 8 | 0 | (15 - (this.value << 8) / ((this.maxValue << 8) / 15)) * 17 << 16);
-            graphics.fillRect(this.textX + 1, this.textY + 1, temp, 6);
+            graphics.fillRect(this.textX + 1, this.barY + 1, temp, 6);
         }
 
         graphics.setFont(this.font);
         graphics.setColor(0);
-        graphics.drawString(this.message, this.textX, this.textBaseY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.message, this.textX, this.textY, Graphics.TOP | Graphics.LEFT);
     }
 
     public void update() {

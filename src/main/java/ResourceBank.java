@@ -64,7 +64,7 @@ class ResourceBank {
     * The index file lists a count, then a name and size per entry; the data file holds the blobs
     * back to back in that order.
     */
-   public void loadResources (String idxFile, String posFile) {
+   public void loadResources (String idxFile, String dataFile) {
       try {
          InputStream is = Connector.openInputStream("resource:StackAttack2\\" + idxFile);
          int i = 0;
@@ -85,7 +85,7 @@ class ResourceBank {
          }
 
          System.gc();
-         is = Connector.openInputStream("resource:StackAttack2\\" + posFile);
+         is = Connector.openInputStream("resource:StackAttack2\\" + dataFile);
          // Reads from slot 0 each time, so the data file must contain every blob loaded so far,
          // not only the new ones.
          for (i = 0; i < (this.count + loaded); i++) {

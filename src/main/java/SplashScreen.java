@@ -28,7 +28,7 @@ class SplashScreen extends BaseGameCanvas {
    Sprite siemensLogo;
    Sprite logo;
    Sprite mos;
-   Sprite imgSprite;
+   Sprite fallingLogo;
    static int y;
    static int dy;
    static int acceleration;
@@ -84,9 +84,9 @@ class SplashScreen extends BaseGameCanvas {
          imageBytes = resources.getResource("logo2.png");
          image = Image.createImage(imageBytes, 0, imageBytes.length);
 
-         this.imgSprite = new Sprite(image);
-         this.imgSprite.setPosition(0, 0);
-         this.imgSprite.setVisible(true);
+         this.fallingLogo = new Sprite(image);
+         this.fallingLogo.setPosition(0, 0);
+         this.fallingLogo.setVisible(true);
 
 
          StackAttack2.loadingBar.value++;
@@ -98,7 +98,7 @@ class SplashScreen extends BaseGameCanvas {
          this.logoLayers.append(this.siemensLogo);
 
          this.mainLayers = new LayerManager();
-         this.mainLayers.append(this.imgSprite);
+         this.mainLayers.append(this.fallingLogo);
          this.mainLayers.append(this.logo);
 
          StackAttack2.loadingBar.value++;
@@ -134,7 +134,7 @@ class SplashScreen extends BaseGameCanvas {
       this.backLayers = null;
       this.logoLayers = null;
       this.siemensLogo = null;
-      this.imgSprite = null;
+      this.fallingLogo = null;
       this.logo = null;
       this.mos = null;
       System.gc();
@@ -163,7 +163,7 @@ class SplashScreen extends BaseGameCanvas {
                   dy *= -3;
                }
             }
-            this.imgSprite.setPosition(0, y >> 7);
+            this.fallingLogo.setPosition(0, y >> 7);
             this.mainLayers.paint(g, 0, 0);
          }
          else {
