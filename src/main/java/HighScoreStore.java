@@ -24,7 +24,8 @@ public class HighScoreStore {
         this.lastUnlocked = 0;
         this.spare = 0;
 
-        for (int name = 0; name < 12; this.highNames[name++] = "            ") {
+        for (int name = 0; name < 12; name++) {
+            this.highNames[name] = "            ";
         }
 
     }

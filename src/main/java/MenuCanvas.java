@@ -692,7 +692,6 @@ class MenuCanvas extends BaseCanvas implements CommandListener {
         characterList = null;
         waitForm = null;
         nickTakenForm = null;
-        mainList = null;
         nameBox = null;
         okCommand = null;
         infoForm = null;
