@@ -50,8 +50,9 @@ abstract class BaseGameCanvas
         keyState = 1;
     }   
     protected void keyReleased ( int keyCode) {
-    	handleKey(keyCode);
+        // released before the key is stored, so that a run loop never sees the release as a press
         keyState = 0;
+    	handleKey(keyCode);
     }
     protected void keyRepeated ( int keyCode) {
     	handleKey(keyCode);
